@@ -1,0 +1,278 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.adcolony.sdk.k_2;
+import com.adcolony.sdk.l_2;
+import com.adcolony.sdk.p_2;
+import com.allero.chantsdesperance.R;
+
+import util.AppUtils;
+
+/**
+ * Wraps AdColony banner and interstitial requests for one activity. The configured and
+ * useAmazonIds flags are static, so every instance in the process shares them.
+ */
+public class AdColonyUtil {
+    private static String TAG = "AdColonyUtil";
+
+    static boolean configured;
+    private static boolean useAmazonIds;
+    Activity activity = null;
+    private boolean paused = false;
+    LinearLayout bannerContainer = null;
+
+    com.adcolony.sdk.e_2 bannerView = null;
+    /**
+     * The context must be an Activity. Any other Context makes this cast throw ClassCastException.
+     */
+    public AdColonyUtil(Context context) {
+        this.activity = (Activity) context;
+    }
+    /**
+     * Does nothing until a banner has been filled. Exceptions are logged and swallowed so teardown
+     * never throws.
+     */
+    public void destroyBanner() {
+        if (bannerView != null) {
+            try {
+                bannerView.removeAllViews();
+                bannerView.h();
+                Log.d(TAG, "AdColony AdView destroyed");
+            } catch(Exception ex) { Log.d(TAG,"DetroyAd caused exception: " + ex.toString()); }
+        }
+    }
+
+    /**
+     * A filled banner is attached only when a container is set and the util is not paused.
+     * Otherwise bannerView keeps its earlier value, so destroyBanner never reaches the dropped
+     * banner.
+     */
+    com.adcolony.sdk.f_2 bannerListener = new com.adcolony.sdk.f_2() {
+        @Override
+        public void k(com.adcolony.sdk.e_2 ad) {
+            Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " +
+                    ad.getZoneId());
+            if (bannerContainer != null && ! paused ) {
+                bannerContainer.addView(ad);
+                bannerContainer.setVisibility(View.VISIBLE);
+                bannerView = ad;
+            }
+        }
+
+        @Override
+        public void l(p_2 zone) {
+            super.l(zone);
+            Log.d(TAG,
+                    "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
+        }
+    };
+
+    /**
+     * Returns early without setting configured when remote config disables AdColony, or when the
+     * app id or banner zone id is "none". In those cases every later requestInterstitial call runs
+     * configure again. A failure while reading remote config is caught and configuration
+     * continues.
+     */
+    public static void configure(Activity activity) {
+      try {
+          if (WpUtil.hlRemoteConfig != null && ! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+              Log.d(TAG, "AdColony is disabled per remote config.");
+              return;
+          }
+      } catch ( Exception ex) { Log.d(TAG,"Calling WpUtil.mFirebaseRemoteConfig() failed " + ex.toString());}
+
+        String _appId =  activity.getString(R.string.AdColonyAppID);
+        // Amazon ids replace the defaults only when the Amazon resource is not "none". The
+        // comparison ignores case.
+        if (useAmazonIds) {
+            String amzAppId = activity.getString(R.string.AdColonyAmzAppId);
+            if (!amzAppId.equalsIgnoreCase("none")) _appId = amzAppId;
+        }
+
+        String _zoneId = getBannerZoneId(activity);
+        String _interstitialId = getInterstitialZoneId(activity);
+
+        if (_appId.equalsIgnoreCase("none")) {
+            Log.d(TAG, "AdColony AppID Not found, cannot configure AdColony.");
+            return;
+        }
+        if (_zoneId.equalsIgnoreCase("none")) {
+            Log.d(TAG, "No Ad Colony Zone ID exists, did you forget to setup one?");
+            return;
+        }
+
+
+        Log.d(TAG,  "Configure() AppId: " + _appId);
+        com.adcolony.sdk.a_2.q(activity, new com.adcolony.sdk.g_2(), _appId, _zoneId, _interstitialId);
+
+        Log.d(TAG, " Configure Banner Section completed " + _appId + " " + _zoneId);
+
+        // Set only after the configuration call returns, so an exception thrown there leaves
+        // configured false.
+        configured = true;
+    }
+
+    /**
+     * Unlike configure, this reads remote config without a try block and never sets configured.
+     * The SDK call runs on a new background thread, and its exceptions are only logged.
+     */
+    public static void configureZones(Activity activity) {
+        if (WpUtil.hlRemoteConfig != null && ! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+            Log.d(TAG, "AdColony is disabled per remote config.");
+            return;
+        }
+
+        String _zoneId = getBannerZoneId(activity);
+        if (_zoneId.equalsIgnoreCase("none")) {
+            Log.d(TAG, "Zone ID is none, cannot configure AdColony Interstitial");
+            return;
+        }
+
+
+        String _appId =  activity.getString(R.string.AdColonyAppID);
+        if (useAmazonIds) {
+            String amzAppId = activity.getString(R.string.AdColonyAmzAppId);
+            if (!amzAppId.equalsIgnoreCase("none")) _appId = amzAppId;
+        }
+
+        String _interstitialId = getInterstitialZoneId(activity);
+        // _appId may be reassigned above, so it is not effectively final. The anonymous thread
+        // needs this final copy to capture it.
+        String threadAppId = _appId;
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Log.d(TAG, "in ConfigureZonesThread() thread");
+
+                    new com.adcolony.sdk.g_2().n(true);
+                    Log.d(TAG,"Remove AdColony Setting up GDPR related setting");
+
+                    Log.d(TAG, "ConfigureZonesThread() initiated ");
+                    com.adcolony.sdk.a_2.r(activity,threadAppId);
+
+                    Log.d(TAG,  "ConfigureZonesThread() completed  AppId: " + threadAppId +
+                            "Zones: " + _zoneId +  " , " + _interstitialId);
+                }
+                catch (Exception ex) {
+                    Log.d(TAG,"Failed to Configure AdColony in thread. " + ex.toString());
+                }
+            }
+        };
+        thread.start();
+    }
+
+    private static String getBannerZoneId(Activity activity) {
+        String _zoneId = activity.getString(R.string.AdColonyZoneIDBanner);
+        if (useAmazonIds) {
+            String tempZoneId = activity.getString(R.string.AdColonyAmzBanner);
+            if (!tempZoneId.equalsIgnoreCase("none")) _zoneId = tempZoneId;
+        }
+        return _zoneId;
+    }
+
+    private static String getInterstitialZoneId(Activity activity) {
+        String interstital = activity.getString(R.string.AdColonyAmzIntertitial);
+        // The Amazon interstitial zone is used only when useAmazonIds is set and its resource is
+        // not "none". Otherwise the default interstitial zone is used.
+        if ( !useAmazonIds || interstital.equalsIgnoreCase("none")) interstital = activity.getString(R.string.AdColonyInterstitial);
+        return interstital;
+    }
+
+    boolean interstitialShown = false;
+    k_2 interstitialAd = null;
+
+    /**
+     * Returns true once a request is issued, not once it is filled. hlRemoteConfig must be
+     * non-null here, because this check has no null guard.
+     */
+    public boolean requestInterstitial( com.adcolony.sdk.f_2 listener) {
+        if (! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+            Log.d(TAG, "AdColony is disabled per remote config.");
+            return false;
+        }
+
+        if (!configured) configure(activity);
+        if (activity == null) return false;
+        String _zoneId = getBannerZoneId(activity);
+
+        if (_zoneId.equalsIgnoreCase("none")) {
+            Log.d(TAG, "No Ad Colony Zone ID exists, did you forget to setup one?");
+            return false;
+        }
+
+
+        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
+        Log.d(TAG, "RequestAd() Zone ID to request: " + _zoneId );
+        // A null listener falls back to bannerListener. Tablets and large screens get the first
+        // size constant and all other devices get the second.
+        if (listener != null) {
+            com.adcolony.sdk.a_2.C(_zoneId,
+                listener,
+                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? com.adcolony.sdk.d_2.e:
+                    com.adcolony.sdk.d_2.d
+                     , adOptions);
+        }
+        else
+        com.adcolony.sdk.a_2.C(_zoneId,
+            bannerListener,
+                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? com.adcolony.sdk.d_2.e:
+                com.adcolony.sdk.d_2.d
+            ,adOptions);
+
+            return true;
+
+    }
+
+    /**
+     * Keeps the latest filled ad in interstitialAd even when it is not shown.
+     */
+    l_2 interstitialListener =
+            new l_2() {
+                @Override
+                public void j(k_2 ad) {
+                    interstitialAd = ad;
+                    Log.d(TAG, "onRequestFilled " + ad.C());
+                    // interstitialShown makes this instance show at most once. Nothing in this
+                    // class resets it. While paused the ad is stored but not shown.
+                    if (! paused && ! interstitialShown ) {
+                        ad.S();
+
+                        interstitialShown = true;
+                    }
+                }
+                @Override public void k(p_2 zone) {
+                    Log.d(TAG, "onRequestNotFilled zone: "+ zone.l());
+                }
+
+                // When an ad is expiring, a new request goes to the interstitial zone. Passing
+                // this listener routes the refill through the same show logic.
+                @Override public void f(k_2 ad) {
+                    String _zoneId = getInterstitialZoneId(activity);
+
+                    new com.adcolony.sdk.g_2().n(true);
+
+                    com.adcolony.sdk.a_2.E(_zoneId, this, new com.adcolony.sdk.c_2());
+                    Log.d(TAG,"onExpiring");
+                }
+
+                @Override public void i(k_2 ad) {
+                    Log.d(TAG,"onOpened " + ad.C());
+                }
+             };
+
+    public void setPaused(boolean val) {
+        paused = val;
+    }
+
+    public void setBannerContainer(LinearLayout _bannerCOntainer) {
+        bannerContainer = _bannerCOntainer;
+    }
+
+} // end class
