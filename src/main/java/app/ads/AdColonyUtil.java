@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 
 import com.adcolony.sdk.k_2;
 import com.adcolony.sdk.l_2;
-import com.adcolony.sdk.p_2;
+import com.adcolony.sdk.AdColonyZone;
 import com.allero.chantsdesperance.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Wraps AdColony banner and interstitial requests for one activity. The configured and
@@ -26,7 +26,7 @@ public class AdColonyUtil {
     private boolean paused = false;
     LinearLayout bannerContainer = null;
 
-    com.adcolony.sdk.e_2 bannerView = null;
+    com.adcolony.sdk.AdColonyAdView bannerView = null;
     /**
      * The context must be an Activity. Any other Context makes this cast throw ClassCastException.
      */
@@ -52,9 +52,9 @@ public class AdColonyUtil {
      * Otherwise bannerView keeps its earlier value, so destroyBanner never reaches the dropped
      * banner.
      */
-    com.adcolony.sdk.f_2 bannerListener = new com.adcolony.sdk.f_2() {
+    com.adcolony.sdk.AdColonyAdViewListener bannerListener = new com.adcolony.sdk.AdColonyAdViewListener() {
         @Override
-        public void k(com.adcolony.sdk.e_2 ad) {
+        public void k(com.adcolony.sdk.AdColonyAdView ad) {
             Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " +
                     ad.getZoneId());
             if (bannerContainer != null && ! paused ) {
@@ -65,8 +65,8 @@ public class AdColonyUtil {
         }
 
         @Override
-        public void l(p_2 zone) {
-            super.l(zone);
+        public void onRequestNotFilled(AdColonyZone zone) {
+            super.onRequestNotFilled(zone);
             Log.d(TAG,
                     "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
         }
@@ -80,7 +80,7 @@ public class AdColonyUtil {
      */
     public static void configure(Activity activity) {
       try {
-          if (WpUtil.hlRemoteConfig != null && ! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+          if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
               Log.d(TAG, "AdColony is disabled per remote config.");
               return;
           }
@@ -122,7 +122,7 @@ public class AdColonyUtil {
      * The SDK call runs on a new background thread, and its exceptions are only logged.
      */
     public static void configureZones(Activity activity) {
-        if (WpUtil.hlRemoteConfig != null && ! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+        if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return;
         }
@@ -192,8 +192,8 @@ public class AdColonyUtil {
      * Returns true once a request is issued, not once it is filled. hlRemoteConfig must be
      * non-null here, because this check has no null guard.
      */
-    public boolean requestInterstitial( com.adcolony.sdk.f_2 listener) {
-        if (! WpUtil.hlRemoteConfig.l("UseAdColony")) {
+    public boolean requestInterstitial( com.adcolony.sdk.AdColonyAdViewListener listener) {
+        if (! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return false;
         }
@@ -247,7 +247,7 @@ public class AdColonyUtil {
                         interstitialShown = true;
                     }
                 }
-                @Override public void k(p_2 zone) {
+                @Override public void k(AdColonyZone zone) {
                     Log.d(TAG, "onRequestNotFilled zone: "+ zone.l());
                 }
 

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.Arrays;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Creates AdMob banners, runs the consent flow and initializes the Mobile Ads SDK. adsInitialized

@@ -24,7 +24,7 @@ import com.ironsource.mediationsdk.IronSource;
 
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Works with Amazon APS bids in two ways. One path passes bid data to IronSource; the other

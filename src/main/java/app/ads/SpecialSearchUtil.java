@@ -25,7 +25,7 @@ import com.allero.hymnapps.SongPickerActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.songs.BookEntry;
+import app.book.BookEntry;
 import app.songs.SongFilter;
 import app.util.AppUtils;
 
@@ -232,6 +232,11 @@ public class SpecialSearchUtil {
                 statusView.setError( this.activity.getText( R.string.txtSongTitleNotFound ));
             }
         }
+    }
+
+    public void setBooksByTitle(HashMap<String, ArrayList<BookEntry>> booksByTitle)
+    {
+        this.booksByTitle=booksByTitle;
     }
 
     public void setSongList(ArrayList<BookEntry> songlistItems)

@@ -32,11 +32,11 @@ import java.util.HashMap;
 
 import links.AppLinks;
 import links.LinkData;
-import model.BookEntry;
+import app.book.BookEntry;
 import settings.ConfigSettings;
-import util.AppUtils;
-import util.DownloadManager;
-import util.StorageChecker;
+import app.util.AppUtils;
+import app.util.DownloadManager;
+import app.util.StorageChecker;
 
 public class WpUtil {
 	
@@ -54,6 +54,9 @@ public class WpUtil {
    public static boolean musicEnabled = false;
 	
 	public static boolean isAmazonApp;
+	public static boolean isGooglePlayInstall = false;
+	public static boolean skuDetailsLoaded = false;
+	public static boolean adsConsentObtained = false;
 	
 	public static String amazonStoreUrl = "http://www.amazon.com/gp/mas/dl/android?p=com.appmaker.hymnapps&showAll=1";
 	public static String facebookPageUrl = "https://www.facebook.com/pages/hymnal-app/100000000000000";
@@ -177,6 +180,7 @@ public class WpUtil {
   				isAmazonApp = false;
   			
   			Log.d("WpUtil", "isAmazonApp: " +  isAmazonApp);
+  			isGooglePlayInstall = "com.android.vending".equals(activity.getPackageManager().getInstallerPackageName(activity.getPackageName()));
   			
   			// isPro and hasAmazonAds are only ever set to true here, never reset. A "false"
   			// resource keeps whatever value the field already holds (its initializer, or an
@@ -318,7 +322,7 @@ public class WpUtil {
     	if(isAmazonApp){
 			try{
     			String requestId = null;
-				requestId = PurchasingService.purchase(sku);
+				requestId = PurchasingService.purchase(sku).toString();
 				Log.d("WpUtil", "Purchase initiated with sku: " + sku + " requestId: " + requestId);
         	}catch(Exception ex){
 			  AppUtils.showMessage(activity.getString(R.string.purchaseHasFailedMsg),  activity);
@@ -357,7 +361,7 @@ public class WpUtil {
         	if(isAmazonApp){
     			try{
         			String requestId = null;
-					requestId = PurchasingService.purchase(sku);
+					requestId = PurchasingService.purchase(sku).toString();
 					Log.d("WpUtil", "Purchase initiated with sku: " + sku + " requestId: " + requestId);
             	}catch(Exception ex){
             		  AppUtils.showMessage(activity.getString(R.string.purchaseHasFailedMsg),  activity);
@@ -392,7 +396,7 @@ public class WpUtil {
     	if(isAmazonApp){
     		try{
     			String requestId = null;
-				requestId = PurchasingService.purchase(activity.getString(R.string.skuMusicSubcription));
+				requestId = PurchasingService.purchase(activity.getString(R.string.skuMusicSubcription)).toString();
 				Log.d("WpUtil", "initiateMusicSubcriptionPurchase() RequestId: " + requestId);
         	}catch(Exception ex){
         		  AppUtils.showMessage(activity.getString(R.string.purchaseHasFailedMsg),  activity);
@@ -414,7 +418,7 @@ public class WpUtil {
     public static void initiateRemAdsYearlyPurchase(Activity activity, com.allero.billing.Utils.PurchaseHelper purchaseHelper){
     	if(isAmazonApp){
     		try{
-    			String requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsSubscription));
+    			String requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsSubscription)).toString();
     			Log.d("WpUtil", "initiateRemAdsYearlyPurchase() puchase initiated requestid: " + requestId);
         	}catch(Exception ex){
         		  AppUtils.showMessage(activity.getString(R.string.purchaseHasFailedMsg),  activity);
@@ -445,7 +449,7 @@ public class WpUtil {
     	if(isAmazonApp){
     		try{
     			String requestId = null;
-				requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsId));
+				requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsId)).toString();
 				Log.d("WpUtil", "initiateRemoveAdsForEverPurchase() puchase initiated requestid: " + requestId);
         	}catch(Exception ex){
         		Log.d("WpUtil", "PurchasingService.purchase() failed: " + ex.toString());
@@ -972,10 +976,10 @@ public class WpUtil {
     		TapTarget tapBuilder = TapTarget.forView(activity.findViewById(resid),
                     items.get(resid),
                     TapIconToContinue)
-                    .p(true)
-                    .b(true);
+                    .transparentTarget(true)
+                    .drawShadow(true);
         	
-        	tapBuilder.m(R.color.White);
+        	tapBuilder.textColor(R.color.White);
         	tapTargets.add(tapBuilder);
  		}
     	
@@ -985,7 +989,7 @@ public class WpUtil {
     	sequence.listener(new TapTargetSequence.Listener() {
     		@Override
 			public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
-				Log.d("WpUtil", "Last Target id:" + lastTarget.i() + " is clicked: " + targetClicked);
+				Log.d("WpUtil", "Last Target id:" + lastTarget.id() + " is clicked: " + targetClicked);
 				
 			}
 
@@ -1003,7 +1007,7 @@ public class WpUtil {
 			}
 		 });
     	
-         sequence.c();
+         sequence.start();
     	
     }
    

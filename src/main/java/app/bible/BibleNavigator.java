@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Holds the parsed book, chapter and verse schema for both testaments and drives two popups: books
@@ -415,7 +415,7 @@ public class BibleNavigator {
 		
 		// The saved book name only sets lastSelection. selectedBook remains the previous or first
 		// book.
-		lastSelection = AppUtils.getPreference(context, "lastBookName", selectedBook.name);
+		lastSelection = AppUtils.getStringPref(context, "lastBookName", selectedBook.name);
 		
 		if(tvChapterSel != null) {
 			tvChapterSel.setOnClickListener(new OnClickListener() {
@@ -445,7 +445,7 @@ public class BibleNavigator {
 					popupWindow.dismiss();
 					Log.d(logTag, "showBookChapterChoice popWindow dismissed");
 					showChapterChoice(anchor, b, null, null);
-					AppUtils.savePreference(context, "lastBookName", b.name);
+					AppUtils.saveStringPref(context, "lastBookName", b.name);
 				}				
 			}
 		});

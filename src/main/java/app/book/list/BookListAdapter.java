@@ -197,7 +197,7 @@ public class BookListAdapter extends BaseAdapter {
                 instream.close();
 
                 // add the favorites entry
-                Crypto _crypto = new Crypto("ENCRYPTION_KEY_PLACEHOLDER");
+                Crypto _crypto = new Crypto("FAVORITES_KEY_PLACEHOLDER");
                 // Favorites are stored through the codec, so each line is trimmed and encrypted on
                 // write and decrypted on read; a null line gives null either way.
                 FavoritesList favoritesList = new FavoritesList(context, context.getString(R.string.favorityFile),

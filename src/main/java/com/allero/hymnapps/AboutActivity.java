@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.amazon.device.iap.PurchasingService;
-import com.allero.billing.Utils.CatalogEntry;
+import app.ads.NoAdsProduct;
 import com.allero.billing.Utils.InAppBillingActivity;
 import com.allero.billing.Utils.PurchaseHelper;
 import com.allero.chantsdesperance.R;
@@ -43,14 +43,13 @@ import app.ads.AdEventListener;
 import app.ads.AdmobUtil;
 import app.ads.AmazonApsUtil;
 import app.ads.FacebookAdHelper;
-import app.ads.NoAdsProduct;
 import app.ads.WpUtil;
 import app.book.list.IronSourceHelper;
-import iap.AdsHelper;
-import iap.AmazonPurchaseObserver;
-import utils.AppItem;
-import utils.AppListAdapter;
-import utils.AppUtils;
+import store.AdsHelper;
+import store.AmazonPurchaseObserver;
+import app.util.AppItem;
+import app.util.AppListAdapter;
+import app.util.AppUtils;
 
 public class AboutActivity extends AppCompatActivity {
     PurchaseHelper billingClient = null;
@@ -137,7 +136,7 @@ public class AboutActivity extends AppCompatActivity {
 			Log.d("aboutActivity","Listview for Apps failed. "+e.toString());
 		}
         // Falls back to WpUtil.isPro when no license has been stored yet.
-        isLicensed = AppUtils.getBoolean(this,"islicensed",WpUtil.isPro);
+        isLicensed = AppUtils.getBooleanPref(this,"islicensed",WpUtil.isPro);
 		////////////////////////////////////////
 		///Prepare Remove Ads NoAds products and Music
         rateProduct = new NoAdsProduct(getString(R.string.skuAdsId),R.string.skuAdsId, NoAdsProduct.ManagementType.MANAGED);
@@ -146,6 +145,8 @@ public class AboutActivity extends AppCompatActivity {
         ////////////////////////////////////////
 		rateButton = findViewById(R.id.imgButRateme);
 		rateButton.setOnClickListener(clickListener);
+		findViewById(R.id.imgPayAds).setOnClickListener(clickListener);
+		findViewById(R.id.imgPayTunes).setOnClickListener(clickListener);
         bannerManager.setAdLicenseFound(WpUtil.isPro || isLicensed);
 
 		ImageButton appOnAmazon =  findViewById(R.id.imgAboutOtherApps);
@@ -198,25 +199,25 @@ public class AboutActivity extends AppCompatActivity {
            Log.d("aboutActivity","setAdView() This is a Pro version of the App so No Ads should show exiting");
            return;
        }
-       boolean noAds = AppUtils.getBoolean(this,"DisableAllAds",false);
+       boolean noAds = AppUtils.getBooleanPref(this,"DisableAllAds",false);
        if(noAds)
        {
            Log.d("aboutActivity","DisableAllAds in effect");
            return;
        }
-       if (WpUtil.hasAdsSubscription(this))
+       if (WpUtil.getAdsSubscriptionFlg(this))
        {
            Log.d("aboutActivity","Found Ads Subcription");
            return;
        }
        LinearLayout layout = this.findViewById(R.id.layout_home_native_ads);
-       int adSwitchCounted =AppUtils.getInt(this,"AdSwitchCountForAbout",0);
+       int adSwitchCounted =AppUtils.getIntPref(this,"AdSwitchCountForAbout",0);
        // The stored counter cycles 1..6: after 6 it wraps to 1, so each call shows the next
        // network, e.g. stored 6 gives 7, which resets to 1.
        int adSwitchCount = adSwitchCounted + 1;
        if(adSwitchCount > adSwitchMax + 1)
            adSwitchCount = 1;
-       AppUtils.putInt(this,"AdSwitchCountForAbout",adSwitchCount);
+       AppUtils.saveIntPref(this,"AdSwitchCountForAbout",adSwitchCount);
        Log.d("aboutActivity","setAdView() adSwitchCount= "+adSwitchCount);
        // Cases 1 and 6 both use the adaptive AdMob banner, so it gets two of every six slots; an
        // unknown value falls to the standard banner.
@@ -258,7 +259,7 @@ public class AboutActivity extends AppCompatActivity {
 		}
 		// Facebook banners are only requested for Play Store installs; when toasts are on, other
 		// installs get a notice and no banner.
-		if (!WpUtil.isFromPlayStore && WpUtil.showToasts)
+		if (!WpUtil.isGooglePlayInstall && WpUtil.showToasts)
 		{
 			Toast.makeText(activityContext, "This app is not from Google Play", Toast.LENGTH_SHORT).show();
 			return;
@@ -463,29 +464,29 @@ public class AboutActivity extends AppCompatActivity {
 			if (sku.equalsIgnoreCase(getString(R.string.skuAdsId)) || sku.equalsIgnoreCase(getString(R.string.skuAdsSubscription))) {
 				isLicensed = newValue;
 				WpUtil.isPro = newValue;
-				AppUtils.putBoolean(activityContext, "islicensed", WpUtil.isPro);
+				AppUtils.saveBooleanPref(activityContext, "islicensed", WpUtil.isPro);
 				hideNativeAds();
 				Log.d("aboutActivity","Saved Ads License");
 				if (sku.equalsIgnoreCase(getString(R.string.skuAdsSubscription)))
 				{
 					// The subscription flag is only ever set true here; it is cleared in
 					// onPurchaseRevoked, not when newValue is false.
-					AppUtils.putBoolean(activityContext, "adsSubscription", true);
+					AppUtils.saveBooleanPref(activityContext, "adsSubscription", true);
 				}
 			}
 			if (sku.equalsIgnoreCase(getString(R.string.skuMusicId)) || sku.equalsIgnoreCase(getString(R.string.skuMusicSubcription))) {
 				WpUtil.musicEnabled = newValue;
-				AppUtils.putBoolean(activityContext, "validMusicLicense", newValue);
+				AppUtils.saveBooleanPref(activityContext, "validMusicLicense", newValue);
 				Log.d("aboutActivity","Saved Music license.");
 				if (sku.equalsIgnoreCase(getString(R.string.skuMusicSubcription)))
 				{
-					AppUtils.putBoolean(activityContext, "MusicSubscription", true);
+					AppUtils.saveBooleanPref(activityContext, "MusicSubscription", true);
 				}
 			}
 			// The per-user key is the user id followed by the SKU; it is skipped until
 			// onGetIdResponse has supplied an id.
 			if(userId !=null)
-				AppUtils.putBoolean(activityContext,userId+sku,true);
+				AppUtils.saveBooleanPref(activityContext,userId+sku,true);
         }
 		@Override
 		public void onPurchaseRevoked(final String item){
@@ -494,7 +495,7 @@ public class AboutActivity extends AppCompatActivity {
 			 	//Revoke the ads-free license
 				isLicensed = false;
 				WpUtil.isPro = false;
-				AppUtils.putBoolean(activityContext,"islicensed",isLicensed);
+				AppUtils.saveBooleanPref(activityContext,"islicensed",isLicensed);
 				if (item.equalsIgnoreCase(getString(R.string.skuAdsSubscription)))
 				{
 					AppUtils.removeSetting(activityContext, "adsSubscription");
@@ -502,14 +503,14 @@ public class AboutActivity extends AppCompatActivity {
 			 }
 			if (item.equalsIgnoreCase(getString(R.string.skuMusicId)) || item.equalsIgnoreCase(getString(R.string.skuMusicSubcription))){
 				WpUtil.musicEnabled = false;
-				AppUtils.putBoolean(activityContext,"validMusicLicense",false);
+				AppUtils.saveBooleanPref(activityContext,"validMusicLicense",false);
 				if (item.equalsIgnoreCase(getString(R.string.skuMusicSubcription)))
 				{
 					AppUtils.removeSetting(activityContext, "MusicSubscription");
 				}
 			}
 			if(userId !=null)
-				AppUtils.putBoolean(activityContext,userId+item,false);
+				AppUtils.saveBooleanPref(activityContext,userId+item,false);
 			Toast.makeText(activityContext, getString(R.string.purchaseRevoked),Toast.LENGTH_SHORT).show();
 		}
 
@@ -560,7 +561,7 @@ public class AboutActivity extends AppCompatActivity {
 						Log.d("onItemDataResponse-","Saving prices of sku "+pair);
 						String sku = sideStr[0];
 						String price = sideStr[1];
-						AppUtils.saveString(activityContext,sku.trim(),price.trim());
+						AppUtils.saveStringPref(activityContext,sku.trim(),price.trim());
 					}
 				}
 			}
@@ -585,7 +586,7 @@ public class AboutActivity extends AppCompatActivity {
         }
         billingClient.setPurchaseListener(new PurchaseHelper.PurchaseListener() {
             @Override
-            public void onPurchased(final CatalogEntry pushedItem){
+            public void onPurchaseSucceeded(final NoAdsProduct pushedItem){
                 // SKUs are compared with ==, so this matches only when the entry holds the same
                 // String instances as the PurchaseHelper constants.
                 if ((pushedItem.sku==PurchaseHelper.adsSku)||(pushedItem.sku==PurchaseHelper.adsSubscriptionSku)) {
@@ -599,7 +600,7 @@ public class AboutActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onPurchaseFailed(String s,int e){
+            public void onPurchaseFailed2(String s,int e){
                 Log.d("aboutActivity","Purchase Failed "+e);
             }
         });
@@ -626,7 +627,7 @@ public class AboutActivity extends AppCompatActivity {
         if(adColonyUtil!=null)
             adColonyUtil.destroyBanner();
         if(ironSourceBanner!=null)
-			ironSourceBanner.destroy();
+			ironSourceBanner.destroyBanner();
         if(promoManager!=null)
             promoManager.destroyBanner();
 		super.onDestroy();
@@ -656,7 +657,7 @@ public class AboutActivity extends AppCompatActivity {
 		if (ironSourceBanner!=null)
 			ironSourceBanner.resumeBanner(this);
 		// With no stored value the ads subscription decides the license.
-		isLicensed = preferences.getBoolean("islicensed", WpUtil.hasAdsSubscription(this));
+		isLicensed = preferences.getBoolean("islicensed", WpUtil.getAdsSubscriptionFlg(this));
 		if (isLicensed||WpUtil.isPro) {
 			hideNativeAds();
 		}
@@ -713,7 +714,7 @@ public class AboutActivity extends AppCompatActivity {
 					if (isLicensed && WpUtil.isPro) return;
 					Point p1 = new Point(25,73);
 					Point p2 = new Point(295, 375);
-					WpUtil.showPayPopup(activityContext,v,p1,p2,billingClient);
+					WpUtil.showRemoveAdsPurchase(activityContext,v,p1,p2,billingClient);
 					break;
                 case R.id.imgPayTunes:
                     // With a music license already held, the button is disabled so the purchase

@@ -169,13 +169,13 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
             return;
         }
 
-        if (AppUtils.readBoolean(this, "DisableAllAds", false) == true) {
+        if (AppUtils.getBooleanPref(this, "DisableAllAds", false) == true) {
             // Rest is not important, DisableAllAds in effect
             Log.d(TAG, "DisableAllAds in effect");
             return;
         }
 
-        if (WpUtil.hasAdsSubscription(this)) {
+        if (WpUtil.getAdsSubscriptionFlg(this)) {
             Log.d(TAG, "Found Ads Subcription");
             return;
         }
@@ -185,7 +185,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
         // The stored counter rotates the ad source across visits: read, advance by one, wrap past
         // 7 back to 0, then save before showing, so each call to this method moves the rotation on
         // even if the ad then fails.
-        int countSwitchForAd = AppUtils.readInt(this, "countSwitchForAdPrivacy",0);
+        int countSwitchForAd = AppUtils.getIntPref(this, "countSwitchForAdPrivacy",0);
 
         ++countSwitchForAd;
         // Values run 0..7. A stored 7 becomes 8 and wraps to 0, which falls to the default branch;
@@ -193,7 +193,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
         if (countSwitchForAd > 7) {
             countSwitchForAd = 0;
         }
-        AppUtils.saveInt(this, "countSwitchForAdPrivacy", countSwitchForAd);
+        AppUtils.saveIntPref(this, "countSwitchForAdPrivacy", countSwitchForAd);
 
         Log.d(TAG, "setAdView() Privacy Pol activity, countSwitchForAd : " + countSwitchForAd);
 
@@ -411,7 +411,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
 
         // When musicFlagE is false and toasts are enabled, a notice is shown and no Facebook
         // banner is requested.
-        if (WpUtil.musicFlagE == false && WpUtil.showToasts) {
+        if (WpUtil.isGooglePlayInstall == false && WpUtil.showToasts) {
             Toast.makeText(activity, "This app is not from Google Play", Toast.LENGTH_SHORT ).show();
             return;
         }

@@ -3,13 +3,16 @@ package com.allero.hymnapps;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.allero.chantsdesperance.R;
 
 import app.book.list.IronSourceHelper;
 
 import app.ads.AdmobUtil;
 
-public class HymnApplication  extends Application {
+public class HymnApplication  extends Application implements Configuration.Provider {
 
     IronSourceHelper ironSourceManager = null;
 
@@ -40,5 +43,12 @@ public class HymnApplication  extends Application {
             Log.d("HymnApplication", "initialize(...) " + e.toString());
         }
 
+    }
+
+    // WorkManager initialises itself on demand from this configuration (its manifest entry is not merged here).
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -36,8 +36,8 @@ import app.ads.WpUtil;
 
 import app.book.list.IronSourceHelper;
 
-import util.AppUtils;
-import util.FallbackAdsHelper;
+import app.util.AppUtils;
+import app.util.FallbackAdsHelper;
 
 public class SettingsActivity extends AppCompatActivity {
 	
@@ -229,11 +229,11 @@ public class SettingsActivity extends AppCompatActivity {
             Log.d("SettingsActivity", "setAdView() This is a Pro version of the App so No Ads should show exiting");
             return;
         }
-        if( AppUtils.getBoolean(this, "DisableAllAds", false)){
+        if( AppUtils.getBooleanPref(this, "DisableAllAds", false)){
             Log.d("SettingsActivity", "DisableAllAds in effect");
             return;
         }
-        if( WpUtil.hasAdsSubscription( this) ) {
+        if( WpUtil.getAdsSubscriptionFlg( this) ) {
             Log.d("SettingsActivity", "Found Ads Subcription");
             return;
         }
@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity {
         container.removeAllViewsInLayout();
         // The rotation position is kept in preferences under its own key, so it carries over
         // between visits to this screen and across restarts.
-        int adSwitchCount = AppUtils.getInt(this, "AdSwitchCountForSetting", 0);
+        int adSwitchCount = AppUtils.getIntPref(this, "AdSwitchCountForSetting", 0);
         adSwitchCount++;
         // The counter runs 1 to 6 and then wraps: a stored 6 becomes 7, which is over
         // maxAdSwitchCount+1 and resets to 0. So the sequence is 1,2,...,6,0,1,... and 0 falls to
@@ -251,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (adSwitchCount > (maxAdSwitchCount+1)) { adSwitchCount = 0; }
         // The count is saved before any banner is requested, so each call advances the rotation
         // even when the chosen provider throws or fails to fill.
-        AppUtils.putInt(this, "AdSwitchCountForSetting", adSwitchCount);
+        AppUtils.saveIntPref(this, "AdSwitchCountForSetting", adSwitchCount);
         Log.d("SettingsActivity", "setAdView() adSwitchCount= "+ adSwitchCount);
         try {
             // Slots 1, 3 and 0 all use the adaptive Google banner, so it is shown for three of
@@ -259,7 +259,7 @@ public class SettingsActivity extends AppCompatActivity {
             if( adSwitchCount == 1 || adSwitchCount == 3 ){
                 loadAdaptiveGoogleBanner( container );
             }else if( adSwitchCount == 2 ){
-                fallbackAdsHelper.createBanner(container);
+                fallbackAdsHelper.showPromotion(container);
             }else if( adSwitchCount == 4 ){
                 loadFacebookBanner(container );
             }else if( adSwitchCount == 5 ){
@@ -363,11 +363,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The default for the stored license is the current pro flag, so a pro state set elsewhere
         // counts as licensed here.
-        licensed = AppUtils.getBoolean(this, "islicensed", WpUtil.isPro );
+        licensed = AppUtils.getBooleanPref(this, "islicensed", WpUtil.isPro );
         adColonyHelper.setPaused( licensed );
 
         CheckBox chkDarkTheme = (CheckBox) findViewById(R.id.chkDarkTheme);
-        chkDarkTheme.setChecked( AppUtils.getBoolean(SettingsActivity.this, "IsDarkTheme", false ));
+        chkDarkTheme.setChecked( AppUtils.getBooleanPref(SettingsActivity.this, "IsDarkTheme", false ));
         String enableDarkLightTheme = getString(R.string.EnableDarkLightTheme);
         if( enableDarkLightTheme.equalsIgnoreCase("false")){
             chkDarkTheme.setVisibility( View.GONE);
@@ -376,7 +376,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 CheckBox chkBox = (CheckBox)v;
-                AppUtils.putBoolean(activity, "IsDarkTheme", chkBox.isChecked() );
+                AppUtils.saveBooleanPref(activity, "IsDarkTheme", chkBox.isChecked() );
                 WpUtil.isDarkTheme = chkBox.isChecked();
             }
         });
@@ -407,23 +407,23 @@ public class SettingsActivity extends AppCompatActivity {
         
         CheckBox chkAlarm = (CheckBox ) findViewById(R.id.chkDisableReminder);
     	if( chkAlarm != null){
-	    	boolean alarmEnabled = AppUtils.getBoolean( activity, "disableDevotionReminder", false);
+	    	boolean alarmEnabled = AppUtils.getBooleanPref( activity, "disableDevotionReminder", false);
 	    	chkAlarm.setChecked( alarmEnabled );
 	    	chkAlarm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v){
 					CheckBox chkBox = (CheckBox) v;
-					AppUtils.putBoolean( activity , "disableDevotionReminder", chkBox.isChecked() );
+					AppUtils.saveBooleanPref( activity , "disableDevotionReminder", chkBox.isChecked() );
 				}	});
     	}
         
     	CheckBox chkKeepScreenOn = (CheckBox ) findViewById(R.id.chkKeepScreenOn);
     	if( chkKeepScreenOn != null){
-	    	boolean isKeepScreenOnEnabled = AppUtils.getBoolean( activity, "keepScreenOn", true);
+	    	boolean isKeepScreenOnEnabled = AppUtils.getBooleanPref( activity, "keepScreenOn", true);
 	    	chkKeepScreenOn.setChecked( isKeepScreenOnEnabled );
 	    	chkKeepScreenOn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v){
 					CheckBox checkbox = (CheckBox ) v;
-					AppUtils.putBoolean( activity , "keepScreenOn", checkbox.isChecked() );
+					AppUtils.saveBooleanPref( activity , "keepScreenOn", checkbox.isChecked() );
 				}	});
     	}
 
@@ -483,7 +483,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override 
     protected void onPause() {    	
     	super.onPause();
-        if( ironSourceHelper != null){ ironSourceHelper.pause(this); }
+        if( ironSourceHelper != null){ ironSourceHelper.pauseBanner(this); }
     }
 
     @Override
@@ -496,7 +496,7 @@ public class SettingsActivity extends AppCompatActivity {
             if( licensed || WpUtil.isPro ) {
                 if( facebookBanner != null){ facebookBanner.setVisibility( View.GONE);}
             }
-            if( ironSourceHelper != null){ ironSourceHelper.setLicensed( licensed); ironSourceHelper.resume(this); }
+            if( ironSourceHelper != null){ ironSourceHelper.setLicensed( licensed); ironSourceHelper.resumeBanner(this); }
         }catch (Exception ex ){
     	    Log.d("SettingsActivity", "OnResume "+ ex.toString());
         }

@@ -29,26 +29,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.allero.billing.Utils.CatalogEntry;
+import app.ads.NoAdsProduct;
 import com.allero.billing.Utils.InAppBillingActivity;
 import com.allero.billing.Utils.PurchaseHelper;
 import com.allero.chantsdesperance.R;
 
 import app.ads.Crypto;
-import app.ads.NoAdsProduct;
 import app.ads.SpecialSearchUtil;
 import app.ads.WpUtil;
 import app.book.list.AlphaComparator;
 import app.book.list.CustomListAdapter;
 import app.book.list.NumberComparator;
 
-import songs.BookEntry;
-import songs.FavoritesList;
-import songs.SongFilter;
+import app.book.BookEntry;
+import app.book.FavoritesList;
+import app.songs.SongFilter;
 
-import utils.AppUtils;
-import utils.DownloadManager;
-import utils.StorageChecker;
+import app.util.AppUtils;
+import app.util.DownloadManager;
+import app.util.StorageChecker;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +125,7 @@ public class SongPickerActivity extends AppCompatActivity {
 				title=  hostActivity.getString(R.string.notFound);
 				message=hostActivity.getString(R.string.searchNotFound);
 				
-				AppUtils.showDialog(title, message, hostActivity);
+				AppUtils.showDialog(message, title, hostActivity);
 				
 			}
         }
@@ -162,7 +161,7 @@ public class SongPickerActivity extends AppCompatActivity {
     		 */
     		ArrayList<String> searchResultList=new ArrayList<String>();
     		for(BookEntry item:songList){
-    			if(AppUtils.matchesQuery(item.toString(), query)){
+    			if(AppUtils.matchesTitle(item.toString(), query)){
     				// The field order must match what toPraiseItem parses. A "~" inside any field
     				// shifts every later field on the way back.
     				String matchedResult=item.url+"~"+item.title+"~"+
@@ -446,7 +445,7 @@ public class SongPickerActivity extends AppCompatActivity {
 				}
 				listView.setAdapter(songAdapter);
 				listView.setOnItemClickListener(listItemClickListener);	
-				if(!AppUtils.getBooleanSetting(hostActivity, "disableAutoCompleSearch", false)){
+				if(!AppUtils.getBooleanPref(hostActivity, "disableAutoCompleSearch", false)){
 	                 ArrayAdapter<BookEntry> adapter = new ArrayAdapter<BookEntry>(this,android.R.layout.simple_dropdown_item_1line, songList);
 	                 searchText.setAdapter(adapter);
 				}
@@ -618,11 +617,11 @@ public class SongPickerActivity extends AppCompatActivity {
 	void loadSongListFromUrl() {
 		SongFilter itemFilter = new SongFilter(this);
 		
-		String baseUrl= AppUtils.getStringSetting(hostActivity, "PrimaryBaseUrl","https://songs.provider.example");
+		String baseUrl= AppUtils.getStringPref(hostActivity, "PrimaryBaseUrl","https://songs.provider.example");
 		itemFilter.setBaseUrl(baseUrl);
 		
 		itemFilter.setImageBaseUrl(baseUrl);
-		itemFilter.setPdfBaseUrl(AppUtils.getStringSetting(hostActivity, "PDFBaseURL", baseUrl));
+		itemFilter.setPdfBaseUrl(AppUtils.getStringPref(hostActivity, "PDFBaseURL", baseUrl));
 		// The list file name is added only once, so loading the same selectedItem again does not
 		// give ".../list.txt/list.txt". Note that selectedItem.url itself is changed.
 		if (!selectedItem.url.endsWith("/"+listFileName))
@@ -705,7 +704,7 @@ public class SongPickerActivity extends AppCompatActivity {
 				new FavoritesList.FavoritesCodec() {
 
 					@Override
-					public String decrypt(String data) {
+					public String decode(String data) {
 						// Null input gives null rather than an exception, both here and in
 						// encrypt.
 						if (data == null || crypto == null) {
@@ -717,7 +716,7 @@ public class SongPickerActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public String encrypt(String data) {
+					public String encode(String data) {
 						if (data != null && crypto != null) {
 							Log.d("SongPickerActivity", "Encrypting fav line: " + data);
 							// Lines are trimmed before encryption, so leading and trailing spaces
@@ -729,7 +728,7 @@ public class SongPickerActivity extends AppCompatActivity {
 
 				});
 		favoritesList.load();
-		songList = favoritesList.getEntries();
+		songList = favoritesList.getFavorites();
 		
     }
     
@@ -845,7 +844,7 @@ public class SongPickerActivity extends AppCompatActivity {
 							public void run() {
 								ArrayAdapter<BookEntry> adapter = new ArrayAdapter<BookEntry>(SongPickerActivity.this,
 											android.R.layout.simple_dropdown_item_1line, songList);
-								if(!AppUtils.getBooleanSetting(hostActivity, "disableAutoCompleSearch", false))
+								if(!AppUtils.getBooleanPref(hostActivity, "disableAutoCompleSearch", false))
 									searchText.setAdapter(adapter);
 							}
 						});
@@ -1065,7 +1064,7 @@ public class SongPickerActivity extends AppCompatActivity {
 		billingHelper.setPurchaseListener(new PurchaseHelper.PurchaseListener() {
 
 			@Override
-			public void onPurchaseSucceeded(CatalogEntry purchaseItem) {
+			public void onPurchaseSucceeded(NoAdsProduct purchaseItem) {
 				 
 					if (purchaseItem != null) {
 						
@@ -1106,14 +1105,14 @@ public class SongPickerActivity extends AppCompatActivity {
 	 private void initiateTutorialIfNeeded() {
 					
 		 // The tutorial is only started when both WpUtil flags are set.
-		 if(WpUtil.adsFlagD && WpUtil.purchaseInProgress){
+		 if(WpUtil.adsFlag && WpUtil.purchaseInProgress){
 			  initiateTutorial2(false);
 		 }
 	 }
 	 
 	 private void initiateTutorial2(boolean delay){
 		 // delay=true skips the check for "tutorial already done".
-		 if(!delay && AppUtils.getBooleanSetting(hostActivity, "SongPickerActivity-tutorial", false)){
+		 if(!delay && AppUtils.getBooleanPref(hostActivity, "SongPickerActivity-tutorial", false)){
 			 Log.d("SongPickerActivity", "initiateTutorial() user completed tutorial do not show again.");
 			 return;
 		 }
@@ -1194,7 +1193,7 @@ public class SongPickerActivity extends AppCompatActivity {
          // A license is only required when mustBuyMusicLicense is "true"; either the one-off
          // license or the subscription is enough.
          if(getString(R.string.mustBuyMusicLicense).equalsIgnoreCase("true"))
-		    hasLicense= (AppUtils.getBooleanSetting(this, "validMusicLicense", false) || AppUtils.getBooleanSetting(this,"MusicSubscription", false));
+		    hasLicense= (AppUtils.getBooleanPref(this, "validMusicLicense", false) || AppUtils.getBooleanPref(this,"MusicSubscription", false));
          else{
         	 hasLicense=true;
          }
@@ -1210,7 +1209,7 @@ public class SongPickerActivity extends AppCompatActivity {
 								pendingPurchaseType="music";
 								if (WpUtil.isAmazonApp)
 									purchaseMusicLicense();
-								else WpUtil.purchaseProduct(hostActivity, PurchaseHelper.musicSku, billingHelper);
+								else WpUtil.initiateMusicPurchase(hostActivity, PurchaseHelper.musicSku, billingHelper);
 							}
 						});
 		}
@@ -1259,12 +1258,12 @@ public class SongPickerActivity extends AppCompatActivity {
 		 }
 		 DownloadManager download= new DownloadManager(
                  this, "music", musicFileList);
-         download.showProgress(true,hostActivity.getString(R.string.downloadingMusicMsg));
+         download.setShowProgress(true,hostActivity.getString(R.string.downloadingMusicMsg));
          
-         download.setListener(new DownloadManager.DownloadListener2() {
+         download.setDownloadListener(new DownloadManager.DownloadListener2() {
 			
 			@Override
-			public void onDownloadFailed(String file, String message) {
+			public void onDownloadError(String file, String message) {
 				final String errorMessage=message;
 				
 				// Listener calls may come off the main thread, so dialogs and toasts are posted to
@@ -1308,7 +1307,7 @@ public class SongPickerActivity extends AppCompatActivity {
 				}
 			   
 				// The license flag is stored under the SKU followed by "-license".
-				boolean hasSheetLicense = AppUtils.getBooleanSetting(hostActivity, requiredString+"-license", false);
+				boolean hasSheetLicense = AppUtils.getBooleanPref(hostActivity, requiredString+"-license", false);
 				if(hasSheetLicense){
 					Log.d("SongPickerActivity","checkForSheetLicense() sheetlicense is found, initialing sheet download");
 					downloadSheets();
@@ -1335,12 +1334,12 @@ public class SongPickerActivity extends AppCompatActivity {
      	if(AppUtils.isExternalStorageAvailable(hostActivity)){
   				// 400 MB is checked as a long: 400*1024*1024 = 419,430,400 bytes. Without external
   				// storage, the app-private "sheetFld" folder is used.
-  				downloadFolder= AppUtils.getStorageFolder(hostActivity, "sheetFld");
+  				downloadFolder= AppUtils.getExternalFolder(hostActivity, "sheetFld");
   				// about 400 MB are needed for the sheets
-  				haveSpace= fileChecker.hasSpaceOnExternal(400*1l*1024*1024);
+  				haveSpace= fileChecker.hasExternalSpace(400*1l*1024*1024);
   		}else{
   			downloadFolder= hostActivity.getDir("sheetFld", MODE_PRIVATE);
-  			haveSpace= fileChecker.hasSpaceOnInternal(400*1l*1024*1024);
+  			haveSpace= fileChecker.hasInternalSpace(400*1l*1024*1024);
   		}
   	
   		Log.d("SongPickerActivity", "Creating folder: "+downloadFolder); 
@@ -1393,7 +1392,7 @@ public class SongPickerActivity extends AppCompatActivity {
 		// Set before the purchase starts so that success on the hymn book SKU triggers
 		// downloadSheets.
 		pendingPurchaseType="sheets";
-		WpUtil.purchaseSheet(this, sku, billingHelper);
+		WpUtil.initiateGenericFeaturePurchase(this, sku, billingHelper);
 		
 	}
 

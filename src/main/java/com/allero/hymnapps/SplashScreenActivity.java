@@ -26,7 +26,7 @@ import app.ads.WpUtil;
 
 import app.book.list.IronSourceHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -73,7 +73,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         public void run() {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u();
+                actionBar.hide();
             }
         }
     };
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void finishSplashPhase() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.show();
         }
         splashDismissed = false;
         handler.removeCallbacks(hideActionBarRunnable);
@@ -187,11 +187,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         splash.SplashScreenInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        licensed = AppUtils.getBoolean(this, "islicensed", false );
+        licensed = AppUtils.getBooleanPref(this, "islicensed", false );
         // An unlicensed user with an ads subscription is treated as licensed. In both branches
         // WpUtil.isPro ends up matching the local flag, and other screens read that flag.
         if( !licensed ){
-            licensed =  WpUtil.isPro = AppUtils.getBoolean( this, "adsSubscription", false);
+            licensed =  WpUtil.isPro = AppUtils.getBooleanPref( this, "adsSubscription", false);
         }else {
             WpUtil.isPro = licensed;
         }

@@ -22,7 +22,7 @@ import app.ads.NoAdsProduct;
 import app.ads.WpUtil;
 import store.AdsHelper;
 import store.AmazonPurchaseObserver;
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class InAppBillingActivity extends Activity {
 
@@ -57,7 +57,7 @@ public class InAppBillingActivity extends Activity {
     	
 		this.purchaseCatalog = new AdsHelper(items);
     	AmazonPurchaseObserver observer = new AmazonPurchaseObserver (this.purchaseCatalog);
-    	observer.setActivity(this);
+    	observer.setContext(this);
     	observer.setCallback(new LicenseListener());
     	PurchasingService.registerListener(getApplicationContext(), observer);
     }
@@ -84,15 +84,15 @@ public class InAppBillingActivity extends Activity {
 		this.purchaseHelper.setPurchaseListener (new PurchaseHelper.PurchaseListener () {
 			
 			@Override
-			public void onPurchaseSucceeded (CatalogEntry entry) {
+			public void onPurchaseSucceeded (NoAdsProduct entry) {
 				
 				if (entry==null)
 				{
-					Log.d("InAppBillingActivity","purchaseSucceeded CatalogEntry cannot be Null");
+					Log.d("InAppBillingActivity","purchaseSucceeded NoAdsProduct cannot be Null");
 					return;
 				}
 				
-				Log.d("InAppBillingActivity","purchaseSucceeded CatalogEntry " + entry);
+				Log.d("InAppBillingActivity","purchaseSucceeded NoAdsProduct " + entry);
 				Log.d("InAppBillingActivity","purchaseSucceeded handling for " + entry.sku);
 				
 				purchased = true;
@@ -252,7 +252,7 @@ public class InAppBillingActivity extends Activity {
         }
 
         @Override
-        public void onReceipt(String receiptId) {
+        public void onPurchaseRevoked(String receiptId) {
         }
 
         @Override
@@ -277,7 +277,7 @@ public class InAppBillingActivity extends Activity {
         }
 
         @Override
-        public void onLicenseStatus(String productSku, boolean isLicensed) {
+        public void onPurchaseUpdate(String productSku, boolean isLicensed) {
             setLicensesInfo(productSku, isLicensed);
         }
 
@@ -297,28 +297,28 @@ public class InAppBillingActivity extends Activity {
                 WpUtil.isPro = isLicensed;
                 Log.d("InAppBillingActivity", "setLicensesInfo sku: " + productSku + " licensed? " + isLicensed);
                 if (productSku.equalsIgnoreCase(getString(R.string.skuAdsSubscription)))
-                    AppUtils.saveBoolean(activity, "adsSubscription", true);
+                    AppUtils.saveBooleanPref(activity, "adsSubscription", true);
             }
 
             if (productSku.equalsIgnoreCase(getString(R.string.skuMusicId))
                     || productSku.equalsIgnoreCase(getString(R.string.skuMusicSubcription))) {
                 WpUtil.musicEnabled = isLicensed;
-                AppUtils.saveBoolean(activity, "validMusicLicense", isLicensed);
+                AppUtils.saveBooleanPref(activity, "validMusicLicense", isLicensed);
                 Log.d("InAppBillingActivity", "Saved Music license." );
                 if (productSku.equalsIgnoreCase(getString(R.string.skuMusicSubcription)))
-                    AppUtils.saveBoolean(activity, "MusicSubscription", true);
+                    AppUtils.saveBooleanPref(activity, "MusicSubscription", true);
             }
 
             if(currentUserId!=null){
                 Log.d("InAppBillingActivity", "saving currentUserId: " + currentUserId);
                 String  key=currentUserId+productSku;
-                AppUtils.saveBoolean(activity, key, true);
+                AppUtils.saveBooleanPref(activity, key, true);
             }else
                 Log.d("InAppBillingActivity", "currentUserId is null");
 
             if(settingKey!=null)
             {
-                AppUtils.saveBoolean(activity, settingKey, settingValue);
+                AppUtils.saveBooleanPref(activity, settingKey, settingValue);
                 Log.d("InAppBillingActivity", "saving settingkey: " + settingKey + " settingValue: " + settingValue);
             }
         }

@@ -12,24 +12,25 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import app.ads.NoAdsProduct;
 import app.ads.WpUtil;
 import billing.SkuDetailsListener;
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class PurchaseHelper {
 
 	Activity activity;
-	CatalogEntry defaultEntry=null,adsEntry=null,adsSubscriptionEntry=null ,hymnBookEntry=null,musicEntry=null,musicSubscriptionEntry=null,unusedEntry=null;
+	NoAdsProduct defaultEntry=null,adsEntry=null,adsSubscriptionEntry=null ,hymnBookEntry=null,musicEntry=null,musicSubscriptionEntry=null,unusedEntry=null;
 
 	public static String adsSku,musicSku,hymnBookSku,adsSubscriptionSku,musicSubscriptionSku;
 	
 	private BillingManager billingManager = null;
 	
-	Hashtable<String,CatalogEntry> entriesBySku=null;
+	Hashtable<String,NoAdsProduct> entriesBySku=null;
 	
 	public static interface PurchaseListener
 	{
-		void onPurchaseSucceeded (CatalogEntry entry);
+		void onPurchaseSucceeded (NoAdsProduct entry);
 		void onPurchaseFailed2(String sku, int error);
 	}
 	
@@ -56,11 +57,11 @@ public class PurchaseHelper {
 		musicSubscriptionSku = this.activity.getString(R.string.skuMusicSubcription);
 		hymnBookSku = this.activity.getString(R.string.skuHymnBook);
 
-		adsEntry = new CatalogEntry(adsSku, R.string.RemoveAdsForEver, CatalogEntry.ProductType.MANAGED);
-		adsSubscriptionEntry = new CatalogEntry(adsSubscriptionSku, R.string.RemoveAdsSubc, CatalogEntry.ProductType.SUBSCRIPTION);
-		musicEntry = new CatalogEntry(musicSku, R.string.skuMusicId, CatalogEntry.ProductType.MANAGED);
-		musicSubscriptionEntry = new CatalogEntry(musicSubscriptionSku, R.string.skuAdsSubscription, CatalogEntry.ProductType.SUBSCRIPTION);
-		hymnBookEntry = new CatalogEntry (hymnBookSku, R.string.HymnbookPurchase, CatalogEntry.ProductType.MANAGED);
+		adsEntry = new NoAdsProduct(adsSku, R.string.RemoveAdsForEver, NoAdsProduct.ManagementType.MANAGED);
+		adsSubscriptionEntry = new NoAdsProduct(adsSubscriptionSku, R.string.RemoveAdsSubc, NoAdsProduct.ManagementType.SUBSCRIPTION);
+		musicEntry = new NoAdsProduct(musicSku, R.string.skuMusicId, NoAdsProduct.ManagementType.MANAGED);
+		musicSubscriptionEntry = new NoAdsProduct(musicSubscriptionSku, R.string.skuAdsSubscription, NoAdsProduct.ManagementType.SUBSCRIPTION);
+		hymnBookEntry = new NoAdsProduct (hymnBookSku, R.string.HymnbookPurchase, NoAdsProduct.ManagementType.MANAGED);
 				
 		entriesBySku = new Hashtable<> ();
 		try
@@ -113,7 +114,7 @@ public class PurchaseHelper {
 						if(!PurchaseHelper.this.skuDetailsBySku.containsKey(entry.b())) {
 							PurchaseHelper.this.skuDetailsBySku.put(entry.b(), entry);
 						}
-						AppUtils.saveString(activity, entry.b(), entry.a());
+						AppUtils.saveStringPref(activity, entry.b(), entry.a());
 						String msg = entry.b() + ":" + entry.a();
 						msg = msg + " Type:" + entry.d();
 						msg = msg + "  Subsc Period: " + entry.c();
@@ -214,13 +215,13 @@ public class PurchaseHelper {
 
 						for( String sku:skuList ) {
 							Log.d(logTag, "OrderID: " + purchase.a() + " Sku: " + sku);
-							AppUtils.saveString(activity, sku + ":orderId", purchase.a());
+							AppUtils.saveStringPref(activity, sku + ":orderId", purchase.a());
 
 							if(activity.getString(R.string.skuAdsId).equalsIgnoreCase(sku)) {
 								islicensed = true;
 								Log.d(logTag, "skuAdsId detected");
 								WpUtil.isPro = true;
-								AppUtils.saveBoolean(activity, "islicensed", true);
+								AppUtils.saveBooleanPref(activity, "islicensed", true);
 							}
 							
 							if ( activity.getString(R.string.skuAdsSubscription).equalsIgnoreCase(sku) ) {
@@ -228,26 +229,26 @@ public class PurchaseHelper {
 								islicensed = true;
 								isSubscription = true;
 								WpUtil.isPro = true;
-								AppUtils.saveBoolean(activity, "adsSubscription", true);
+								AppUtils.saveBooleanPref(activity, "adsSubscription", true);
 							}
 
 							if(activity.getString(R.string.skuMusicId).equalsIgnoreCase(sku)) {
 								WpUtil.musicEnabled = true;
-								AppUtils.saveBoolean(activity, "validMusicLicense", true);
+								AppUtils.saveBooleanPref(activity, "validMusicLicense", true);
 							}
 							
 							if ( activity.getString(R.string.skuMusicSubcription).equalsIgnoreCase(sku) ) {
 								WpUtil.musicEnabled = true;
-								AppUtils.saveBoolean(activity, "MusicSubscription", true);
+								AppUtils.saveBooleanPref(activity, "MusicSubscription", true);
 							}
 							
 							if ( activity.getString(R.string.skuHymnBook).equalsIgnoreCase(sku) ) {
 								isHymnBookLicensed = true;
-								AppUtils.saveBoolean(activity, sku + "-license", true);
+								AppUtils.saveBooleanPref(activity, sku + "-license", true);
 							}
 
 							try {
-							    AppUtils.saveString(activity, sku + "-token", purchase.d());
+							    AppUtils.saveStringPref(activity, sku + "-token", purchase.d());
 							    Log.d(logTag, "sku: " + sku + " Purchase Token is saved.");
 							} catch (Exception e) {
 							    Log.d(logTag, "Error obtaining Token for sku " + sku + "\n" + e.toString());
@@ -255,7 +256,7 @@ public class PurchaseHelper {
 
 							if (purchaseListener!=null) {
 								try {
-									CatalogEntry entry = entriesBySku.get(sku);
+									NoAdsProduct entry = entriesBySku.get(sku);
 									purchaseListener.onPurchaseSucceeded(entry);			
 								} catch (Exception e) {
 									Log.d(logTag, "After calling listener.purchaseSucceeded() " + e.toString());
@@ -266,23 +267,23 @@ public class PurchaseHelper {
 
 					// Clear the stored licenses of products missing from the purchase list
 					if (!islicensed) {
-					    AppUtils.saveBoolean(activity, "islicensed", false);
+					    AppUtils.saveBooleanPref(activity, "islicensed", false);
                     }
 
 					if(!isSubscription)
 					{
-						AppUtils.saveBoolean(activity, "adsSubscription", false);
+						AppUtils.saveBooleanPref(activity, "adsSubscription", false);
 					}
 					
 					if(!WpUtil.musicEnabled)
 					{
-						AppUtils.saveBoolean(activity, "validMusicLicense", false);
-						AppUtils.saveBoolean(activity, "MusicSubscription", false);
+						AppUtils.saveBooleanPref(activity, "validMusicLicense", false);
+						AppUtils.saveBooleanPref(activity, "MusicSubscription", false);
 					}
 					
 					if(!isHymnBookLicensed)
 					{
-						AppUtils.saveBoolean(activity, activity.getString(R.string.skuHymnBook) + "-license", false);
+						AppUtils.saveBooleanPref(activity, activity.getString(R.string.skuHymnBook) + "-license", false);
 					}
 				}
 

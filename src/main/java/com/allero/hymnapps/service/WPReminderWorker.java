@@ -21,7 +21,7 @@ import com.allero.hymnapps.WorshipandPraisesActivity;
 import java.util.Calendar;
 import java.util.Random;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Posts one devotion reminder each time it runs, then re-arms the repeating alarm that leads back
@@ -208,7 +208,7 @@ public class WPReminderWorker extends Worker {
         PendingIntent intent=PendingIntent.getBroadcast(context, requestCode,
                 notificationIntent0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		int pcId = AppUtils.getIntPreference(this.context,"devotionHour",23);
+		int pcId = AppUtils.getIntPref(this.context,"devotionHour",23);
         Calendar cal = Calendar.getInstance();
         // Adds the preference as an offset in hours, not a time of day. A value of 8 at 10:00
         // fires near 18:00.

@@ -1,0 +1,8 @@
+// Stand-in for the Amazon APS SDK (not rebuilt): every bid request ends in "no fill".
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError error);
+
+    void onSuccess(DTBAdResponse response);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Amazon In-App Purchasing service (not rebuilt here): the app's listener of its responses.
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener {
+    void onUserDataResponse(UserDataResponse response);
+    void onProductDataResponse(ProductDataResponse response);
+    void onPurchaseResponse(PurchaseResponse response);
+    void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+}

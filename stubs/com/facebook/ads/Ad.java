@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (not rebuilt): every request ends in "no fill".
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK (not rebuilt): every request ends in "no fill".
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
