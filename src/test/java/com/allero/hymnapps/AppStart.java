@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import songserver.SongServer;
-
 /**
  * Starts the app as Android would, with Robolectric as the host: the song server stand-in, the
  * remote config file, then the splash screen, until the home shows. Prints each screen's texts and
@@ -36,10 +32,9 @@ import songserver.SongServer;
 public class AppStart {
 
     @Test
-    public void start() throws Exception {
-        HttpServer server = SongServer.start(18080, new File("stubs/songs"));
-        System.setProperty("firebase.remoteconfig.file", "stubs/remote-config.properties");
-        System.setProperty("billing.catalog.file", "stubs/billing-catalog.properties");
+    public void start() throws Throwable {
+        SongServerRule server = new SongServerRule();
+        server.before();
         try {
             Activity activity = Robolectric.setupActivity(SplashScreenActivity.class);
             show(activity);
@@ -55,7 +50,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             show(activity);
         } finally {
-            server.stop(0);
+            server.after();
         }
     }
 
