@@ -43,6 +43,7 @@ public class PurchaseHelper {
 	private boolean pendingSettingValue = true;
 
     private int purchaseUpdateCount = 0;
+    private int skuDetailsResponses = 0;
 	
 	private PurchaseListener purchaseListener =null;
 	private SetupListener setupListener = null;
@@ -126,6 +127,9 @@ public class PurchaseHelper {
 				if(WpUtil.showToasts) 							
 						Log.d(logTag, "This App is from Google Play");
 			}
+			// Setup is finished once both product queries (in-app and subscriptions) have answered
+			if (++skuDetailsResponses == 2 && setupListener != null)
+				setupListener.onSetupFinished();
 		}
 	}
 
@@ -194,9 +198,6 @@ public class PurchaseHelper {
 					skuList.add(activity.getString(R.string.skuAdsSubscription));
 					skuList.add(activity.getString(R.string.skuMusicSubcription));
 					billingManager.querySkuDetails("subs", skuList, new SkuDetailsHandler());
-					
-					if (setupListener!=null)
-						setupListener.onSetupFinished();
 				}
 				
 				@Override
