@@ -206,7 +206,7 @@ public class WPReminderWorker extends Worker {
         // FLAG_UPDATE_CURRENT with the same requestCode reuses one PendingIntent, so cancel()
         // removes the alarm set by the previous run.
         PendingIntent intent=PendingIntent.getBroadcast(context, requestCode,
-                notificationIntent0, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int pcId = AppUtils.getIntPref(this.context,"devotionHour",23);
         Calendar cal = Calendar.getInstance();
