@@ -189,7 +189,7 @@ public class AdColonyUtil {
     k_2 interstitialAd = null;
 
     /**
-     * Returns true once a request is issued, not once it is filled. hlRemoteConfig must be
+     * Returns true once a request is issued, not once it is filled. firebaseRemoteConfig must be
      * non-null here, because this check has no null guard.
      */
     public boolean requestInterstitial( com.adcolony.sdk.AdColonyAdViewListener listener) {

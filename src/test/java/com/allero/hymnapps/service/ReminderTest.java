@@ -119,11 +119,14 @@ public class ReminderTest {
         waitFor(() -> {
             try {
                 List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
-                return infos.size() == 1;
+                return infos.size() == 1 && infos.get(0).getState() == WorkInfo.State.SUCCEEDED;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+        AppUtils.saveBooleanPref(app, "disableDevotionReminder", true);
+        new WPraiseStartServiceReceiver().onReceive(app, new Intent(app, WPraiseStartServiceReceiver.class));
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(tag).get().size());
     }
 
     @Test
