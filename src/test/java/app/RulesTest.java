@@ -78,26 +78,26 @@ public class RulesTest {
     @Test
     public void bookListFilesSkipCommentsAndShortLinesAndReadUrlImagesAndSheetUrl() throws Exception {
         String lines = "# a~comment~line\nFirst~server~one~hymns.png\nurl=http://data/\nShort~line\n\n"
-                + "Second~server~two~sheetUrl=http://sheets/two.pdf\nThird~folder~three~unknown.png\n";
+                + "Second~server~two~sheetUrl=http://sheets/two.pdf\nPlain~folder~plain~nodot\nThird~folder~three~unknown.png\n";
         Activity activity = withAssets("list.txt", lines, "master.txt", lines);
         BookEntry parent = new BookEntry();
         parent.fileName = "list.txt";
         BookListAdapter books = new BookListAdapter(activity, parent);
-        assertEquals(List.of("First", "Second", "Third", "Favorites"), titles(books));
-        BookEntry first = (BookEntry) books.getItem(0), second = (BookEntry) books.getItem(1), third = (BookEntry) books.getItem(2);
+        assertEquals(List.of("First", "Second", "Plain", "Third", "Favorites"), titles(books));
+        BookEntry first = (BookEntry) books.getItem(0), second = (BookEntry) books.getItem(1), third = (BookEntry) books.getItem(3);
         assertEquals("one", first.fileName);
         assertNull(first.dataUrl);
         assertEquals("http://data/two", second.dataUrl);
         assertEquals("http://sheets/two.pdf", second.sheetUrl);
         assertNull(second.imageName);
         assertEquals("unknown.png", third.imageName);
-        assertEquals("favorites", ((BookEntry) books.getItem(3)).fileName);
+        assertEquals("favorites", ((BookEntry) books.getItem(4)).fileName);
         assertEquals(R.drawable.hymns, icon(books, 0));
-        assertEquals(R.drawable.bible2, icon(books, 2));
-        assertEquals(R.drawable.heart_blue, icon(books, 3));
+        assertEquals(R.drawable.bible2, icon(books, 3));
+        assertEquals(R.drawable.heart_blue, icon(books, 4));
 
         MasterBookListAdapter master = new MasterBookListAdapter(activity);
-        assertEquals(List.of("All Books", "First", "Second", "Third"), titles(master));
+        assertEquals(List.of("All Books", "First", "Second", "Plain", "Third"), titles(master));
         assertEquals("booklist.txt", ((BookEntry) master.getItem(0)).fileName);
         assertEquals("sheetUrl=http://sheets/two.pdf", ((BookEntry) master.getItem(2)).imageName);
         assertEquals(R.drawable.hymns, icon(master, 1));

@@ -48,9 +48,8 @@ public class AdColonyUtil {
     }
 
     /**
-     * A filled banner is attached only when a container is set and the util is not paused.
-     * Otherwise bannerView keeps its earlier value, so destroyBanner never reaches the dropped
-     * banner.
+     * A filled banner is attached only when a container is set and the util is not paused; it
+     * replaces and destroys the earlier banner. Otherwise the filled banner is destroyed at once.
      */
     com.adcolony.sdk.AdColonyAdViewListener bannerListener = new com.adcolony.sdk.AdColonyAdViewListener() {
         @Override
@@ -58,9 +57,13 @@ public class AdColonyUtil {
             Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " +
                     ad.getZoneId());
             if (bannerContainer != null && ! paused ) {
+                destroyBanner();
+                bannerContainer.removeView(bannerView);
                 bannerContainer.addView(ad);
                 bannerContainer.setVisibility(View.VISIBLE);
                 bannerView = ad;
+            } else {
+                ad.h();
             }
         }
 

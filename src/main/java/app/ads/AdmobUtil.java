@@ -106,8 +106,7 @@ public class AdmobUtil {
 
     /**
      * Returns null and adds nothing when an ad license is found. The view is added to the
-     * container before it loads. Here onAdClosed is forwarded to the listener, and onAdOpened is
-     * forwarded as an impression.
+     * container before it loads. Here onAdClosed is forwarded to the listener.
      */
     public View createAdaptiveBanner(LinearLayout bannerContainer, final AdEventListener listener) {
         if (!adsInitialized) Log.d(TAG, "CreateAdaptiveBanner() Admob Mobile SDK is not initialized, continuing anyway");
@@ -170,8 +169,6 @@ public class AdmobUtil {
             @Override
             public void onAdOpened() {
                 Log.d(TAG, "CreateAdaptiveBanner() Admob onAdOpened()");
-                if (listener != null)
-                    listener.onAdImpression();
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
             }
@@ -184,9 +181,8 @@ public class AdmobUtil {
     }
 
     /**
-     * If the container has not been laid out, the fixed banner width stands in for pixels. For
-     * example, on a phone the width falls back to 320; at density 2.0 that gives 160 for the
-     * adaptive size.
+     * If the container has not been laid out, the fixed banner width in dp is used instead. For
+     * example, on a phone the width falls back to 320 dp at any density.
      */
     private AdSize getAdSize(LinearLayout adContainerView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -200,7 +196,7 @@ public class AdmobUtil {
 
         // If the container hasn't been laid out yet, fall back to the fixed banner width.
         if (adWidthPixels == 0) {
-            adWidthPixels = screenWidth;
+            adWidthPixels = screenWidth * activity.getResources().getDisplayMetrics().density;
         }
 
         int adWidth = (int) (adWidthPixels / activity.getResources().getDisplayMetrics().density);
@@ -321,8 +317,8 @@ public class AdmobUtil {
 
     /**
      * Uses a fixed size: FULL_BANNER on tablets and large screens, BANNER otherwise. Returns null
-     * when an ad license is found. Unlike the adaptive banner, onAdClosed and onAdOpened are not
-     * forwarded to the listener.
+     * when an ad license is found. Unlike the adaptive banner, onAdClosed is not forwarded to the
+     * listener.
      */
     public View createBanner(LinearLayout bannerContainer, final AdEventListener listener) {
         if (!adsInitialized) Log.d(TAG, "Admob Mobile SDK is not initialized, Continuing anyway");

@@ -81,12 +81,16 @@ public class AmazonApsUtil {
         int h = 50;
         int w = 320;
 
-        // On tablets and large screens the 728x90 slot id replaces the default one. That
-        // replacement is not checked for "none".
+        // On tablets and large screens the 728x90 slot id replaces the default one, and is
+        // checked for "none" as well.
         if (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) ) {
             amazonSlotId = activity.getString(R.string.AMAZON_APS_Banner728x90_ID);
             h = 90;
             w = 728;
+            if (amazonSlotId.equalsIgnoreCase("none")) {
+                Log.d(TAG, "APS 728x90 Slot ID cannot be none, exiting");
+                return;
+            }
         }
         Log.d(TAG, "screen size: w:" + w + " h:" +  h + " slotId: " + amazonSlotId);
 
@@ -147,15 +151,15 @@ public class AmazonApsUtil {
         int h = 50;
         int w = 320;
         AdView admobView = new AdView(this.activity);
-        // Tablets get FULL_BANNER but request APS bids at 320x50. Large screens request 728x90,
-        // and other devices use BANNER at 320x50.
+        // Tablets get FULL_BANNER but request APS bids at 320x50. Large screens get LEADERBOARD
+        // and request 728x90, and other devices use BANNER at 320x50.
         if (AppUtils.isTablet(activity)) {
             adSize = AdSize.FULL_BANNER;
             w = 320;
             h = 50;
             admobView.setAdSize(adSize);
         } else if (AppUtils.isLargeScreen(activity) ) {
-            adSize = AdSize.FULL_BANNER;
+            adSize = AdSize.LEADERBOARD;
             w = 728;
             h = 90;
             admobView.setAdSize(adSize);

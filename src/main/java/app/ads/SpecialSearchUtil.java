@@ -262,6 +262,7 @@ public class SpecialSearchUtil {
             searchSwitch.setTextOff( activity.getString( R.string.SearchEntireSongOFF ) );
             searchSwitch.setTextOn( activity.getString( R.string.SearchEntireSongOn ) );
             Log.d( TAG, "Got search Switch... and set text." );
+            searchEntire=searchSwitch.isChecked();
             searchSwitch.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
@@ -299,7 +300,7 @@ public class SpecialSearchUtil {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable( activity.getResources().getDrawable( R.drawable.dialog_background1));
-        popupWindow.setAnimationStyle( R.anim.zoom_exit );
+        popupWindow.setAnimationStyle( R.style.ZoomPopupAnimation );
 
         //Show the Popup at the Top of the screen, below the anchor view if there is one
         if (view!=null) {

@@ -629,7 +629,7 @@ public class WpUtil {
 		popupWindow.setOutsideTouchable(true);
 		Drawable background = activity.getResources().getDrawable(R.drawable.dialog_background1);         
 		popupWindow.setBackgroundDrawable(background);
-		popupWindow.setAnimationStyle(R.anim.zoom_exit);
+		popupWindow.setAnimationStyle(R.style.ZoomPopupAnimation);
 	    if(view!= null){			
 			popupWindow.showAtLocation(view, Gravity.TOP, location[0], location[1]);
 		}else{
@@ -758,7 +758,7 @@ public class WpUtil {
 		popupWindow.setOutsideTouchable(true);
 		Drawable background = activity.getResources().getDrawable(R.drawable.dialog_background1);         
 		popupWindow.setBackgroundDrawable(background);
-		popupWindow.setAnimationStyle(R.anim.zoom_exit);
+		popupWindow.setAnimationStyle(R.style.ZoomPopupAnimation);
 	    if(view!= null){			
 			popupWindow.showAtLocation(view, Gravity.TOP, location[0], location[1]);
 		}else{
@@ -911,7 +911,7 @@ public class WpUtil {
     	for(BookEntry rcBook : reqResources){
     		if(rcBook.sheetUrl != null && (rcBook.sheetUrl.endsWith(".jpg") || rcBook.sheetUrl.endsWith(".png"))){
     			Log.d("WpUtil", "sheetUrl: " + rcBook.sheetUrl);
-    			String url2Add = rcBook.sheetUrl.indexOf("/")>0?AppUtils.getLastSegment(rcBook.sheetUrl, "/"):"http://apps.appmaker.example/pdf_images/"+rcBook.sheetUrl;
+    			String url2Add = rcBook.sheetUrl.indexOf("/")>0?rcBook.sheetUrl:"http://apps.appmaker.example/pdf_images/"+rcBook.sheetUrl;
 		  		myzipUrlList.add(url2Add);
      		}
 		  	
@@ -928,8 +928,8 @@ public class WpUtil {
     }else if(myzipUrlList.size() == 1){
     	singleZip = reqResources.get(0);
     	Log.d("WpUtil", "Preparing EzDownloadManager for " + singleZip.name + " download....");
-    	String destPath = sheetFolder.getAbsolutePath() + System.getProperty("file.separator") +  AppUtils.getLastSegment(singleZip.zipUrl, "/");
-    	dlmgr = new DownloadManager(activity, singleZip.zipUrl, destPath);	
+    	String destPath = sheetFolder.getAbsolutePath() + System.getProperty("file.separator") +  AppUtils.getLastSegment(myzipUrlList.get(0), "/");
+    	dlmgr = new DownloadManager(activity, myzipUrlList.get(0), destPath);	
     }
     if(dlmgr == null){
     	Log.d("WpUtil", "d object EzDownloadManager cannot be null : ");

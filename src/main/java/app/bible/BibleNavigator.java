@@ -1,6 +1,7 @@
 package app.bible;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -55,14 +56,18 @@ public class BibleNavigator {
 	
 	/**
 	 * Launches whatever handles the hbc scheme with the reference as an extra, for example
-	 * "Genesis 3:1". startActivity throws if no app handles it.
+	 * "Genesis 3:1". When no app handles it, this is only logged.
 	 */
 	private void openReference(String ref) {
 		Uri uri = Uri.parse("hbc://holybiblecompanion");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.putExtra("reference", ref);
 		intent.setData(uri);
-		context.startActivity(intent);		
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.d(logTag, "openReference() no app for " + ref);
+		}
 	}
 	
 	//shows a popup to pick a chapter of the selected book
@@ -138,7 +143,7 @@ public class BibleNavigator {
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dialog_background1));		
-		popupWindow.setAnimationStyle(R.anim.zoom_enter);
+		popupWindow.setAnimationStyle(R.style.ZoomPopupAnimation);
 		
 		// With an anchor, the popup opens just below it; the anchor's screen position plus its
 		// height gives the top edge.

@@ -171,10 +171,9 @@ public class BookListAdapter extends BaseAdapter {
 	
 	                                    // The resource name is the image name up to its first dot,
 	                                    // so "cover.png" looks up drawable "cover"; a name without
-	                                    // a dot throws here, which ends the read of the whole file
-	                                    // and skips the favorites entry.
-	                                    String resName = entry.imageName.substring(0, entry
-	                                            .imageName.indexOf("."));
+	                                    // a dot is taken whole.
+	                                    int dot = entry.imageName.indexOf(".");
+	                                    String resName = dot < 0 ? entry.imageName : entry.imageName.substring(0, dot);
 	                                    Log.d(TAG, "ListBookSongAdapterRes name: "
 	                                            + resName);
 	
@@ -246,6 +245,12 @@ public class BookListAdapter extends BaseAdapter {
             // Any failure leaves whatever entries were read before it in books, so the list may be
             // partial or empty but is never null.
             Log.d(TAG, " initialize() Exception: " + ex.toString());
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (Exception ex) {
+                Log.d(TAG, " initialize() close Exception: " + ex.toString());
+            }
         }
     }
 

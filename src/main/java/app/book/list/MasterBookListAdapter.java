@@ -158,11 +158,10 @@ public class MasterBookListAdapter extends BaseAdapter {
                                 if (parts.length > 3) {
                                     entry.imageName = parts[3];
 
-                                    // The resource name is the image name up to its first dot; a
-                                    // fourth field without a dot throws and ends reading, leaving
-                                    // only the entries read so far.
-                                    String resName = entry.imageName.substring(0, entry
-                                            .imageName.indexOf("."));
+                                    // The resource name is the image name up to its first dot, or
+                                    // the whole name when it has none.
+                                    int dot = entry.imageName.indexOf(".");
+                                    String resName = dot < 0 ? entry.imageName : entry.imageName.substring(0, dot);
                                     Log.d(TAG, "Res name: "
                                             + resName);
 
@@ -184,6 +183,12 @@ public class MasterBookListAdapter extends BaseAdapter {
         } catch (Exception ex) {
             // Failures are only logged, so the list keeps at least the fixed first entry.
             Log.d(TAG, " initialize() Exception: " + ex.toString());
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (Exception ex) {
+                Log.d(TAG, " initialize() close Exception: " + ex.toString());
+            }
         }
     }
 

@@ -630,6 +630,7 @@ public class AboutActivity extends AppCompatActivity {
 			ironSourceBanner.destroyBanner();
         if(promoManager!=null)
             promoManager.destroyBanner();
+		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -397,6 +397,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
         if (admobAds != null) {
             admobAds.destroyBanner();
         }
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

@@ -475,6 +475,8 @@ public class SettingsActivity extends AppCompatActivity {
         if( ironSourceHelper != null){ ironSourceHelper.destroyBanner();}
         if( adColonyHelper != null){ adColonyHelper.destroyBanner();}
         if( googleAdsHelper != null){ googleAdsHelper.destroyBanner();}
+        if( facebookBanner != null){ facebookBanner.destroy();}
+        handler.removeCallbacksAndMessages(null);
     	super.onDestroy();    	
     }
 

@@ -78,6 +78,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     };
 
+    private final Runnable openMainScreenRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Intent closeSplash = new Intent(SplashScreenActivity.this, WorshipandPraisesActivity.class);
+            SplashScreenActivity.this.startActivity(closeSplash);
+            SplashScreenActivity.this.finish();
+        }
+    };
+
     private final Runnable splashTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -176,6 +185,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Log.d("SplashscreenAct", "Created Admob banner.");
         }catch (Exception ex){
             Log.d("SplashscreenAct", "Admob Ads util failed "+ ex.toString() );
+            handler.postDelayed(openMainScreenRunnable, 1001);
         }
     }
 
@@ -187,6 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         splash.SplashScreenInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
+        decorView = getWindow().getDecorView();
         licensed = AppUtils.getBooleanPref(this, "islicensed", false );
         // An unlicensed user with an ads subscription is treated as licensed. In both branches
         // WpUtil.isPro ends up matching the local flag, and other screens read that flag.
@@ -197,11 +208,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         String AdmobAppID = getString( R.string.ADMOB_APP_ID );
         // googleAdsHelper is created before the app-id check, so onDestroy can always release it
-        // when unlicensed. With an id of "none", no ad loads and nothing navigates away from the
-        // splash screen.
+        // when unlicensed. With an id of "none", no ad loads and the main screen follows after
+        // 1.5 seconds, as for a licensed user.
         if( !licensed ){
             googleAdsHelper = new AdmobUtil( this );
             if( AdmobAppID.equalsIgnoreCase("none")){
+                handler.postDelayed(openMainScreenRunnable, 1500);
                 return;
             }
             AdmobUtil.setAdLicenseFound(licensed);

@@ -148,6 +148,18 @@ public class DownloadTest {
         assertTrue(new File(given, "001.pdf").length() > 0);
         assertEquals("001.pdf", AppUtils.getStringPref(a, "Morning_Has_Come", null));
 
+        // one URL left to fetch, from a later entry; then an image's full URL when no entry has a zip
+        ShadowToast.reset();
+        util.checkAndDownloadSheets2(given, new ArrayList<>(Arrays.asList(sheet("001.pdf"), sheet("001_001.jpg"))), false);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(given, "001_001.jpg").delete());
+        BookEntry image = new BookEntry();
+        image.sheetUrl = BASE + "/hymns/sheets/001_001.jpg";
+        ShadowToast.reset();
+        util.checkAndDownloadSheets2(given, new ArrayList<>(Arrays.asList(image)), false);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(given, "001_001.jpg").length() > 0);
+
         ArrayList<BookEntry> two = new ArrayList<>(Arrays.asList(sheet("001.pdf"), sheet("001_001.jpg")));
         Dialog before = ShadowDialog.getLatestDialog();
         util.checkAndDownloadSheets2(null, two, true);

@@ -243,6 +243,10 @@ public class HomeAndSongsTest {
         PopupWindow chapters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView chapterGrid = chapters.getContentView().findViewById(R.id.gridBooks);
         assertEquals(21, chapterGrid.getAdapter().getCount());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        chapterGrid.performItemClick(null, 2, 0); // no Bible app: nothing opens, no crash
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         chapterGrid.performItemClick(null, 2, 0);
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -6,6 +6,7 @@ import android.content.Context;
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320);
     public static final AdSize FULL_BANNER = new AdSize(468);
+    public static final AdSize LEADERBOARD = new AdSize(728);
 
     private final int width;
 
