@@ -83,7 +83,7 @@ public class AdColonyUtil {
      */
     public static void configure(Activity activity) {
       try {
-          if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
+          if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.getBoolean("UseAdColony")) {
               Log.d(TAG, "AdColony is disabled per remote config.");
               return;
           }
@@ -125,7 +125,7 @@ public class AdColonyUtil {
      * The SDK call runs on a new background thread, and its exceptions are only logged.
      */
     public static void configureZones(Activity activity) {
-        if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
+        if (WpUtil.firebaseRemoteConfig != null && ! WpUtil.firebaseRemoteConfig.getBoolean("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return;
         }
@@ -196,7 +196,7 @@ public class AdColonyUtil {
      * non-null here, because this check has no null guard.
      */
     public boolean requestInterstitial( com.adcolony.sdk.AdColonyAdViewListener listener) {
-        if (! WpUtil.firebaseRemoteConfig.l("UseAdColony")) {
+        if (! WpUtil.firebaseRemoteConfig.getBoolean("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return false;
         }

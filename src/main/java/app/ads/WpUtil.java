@@ -33,7 +33,7 @@ import java.util.HashMap;
 import links.AppLinks;
 import links.LinkData;
 import app.book.BookEntry;
-import settings.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.util.AppUtils;
 import app.util.DownloadManager;
 import app.util.StorageChecker;
@@ -104,8 +104,8 @@ public class WpUtil {
     	try{
            WpUtil.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         
-          ConfigSettings configSettings = new ConfigSettings.ConfigSettingsBuilder().build();
-          WpUtil.firebaseRemoteConfig.x(configSettings);
+          FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+          WpUtil.firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
           // These defaults are handed to the remote config instance at line 123. They are what the
           // config returns for a key until a fetch has been activated.
           HashMap<String, Object> keyValMap = new HashMap<String, Object>();
@@ -140,7 +140,7 @@ public class WpUtil {
           AppUtils.saveBooleanPref(activity, "ShowAmazonAds", false);
           AppUtils.saveBooleanPref(activity, "DisableAllAds", false);
          
-          WpUtil.firebaseRemoteConfig.z(keyValMap);
+          WpUtil.firebaseRemoteConfig.setDefaultsAsync(keyValMap);
     	}catch(Exception ex){
     		Log.d("WpUtil", "initializaFirebaseRemoteConfig() error: " + ex.toString());
     	}
@@ -250,18 +250,18 @@ public class WpUtil {
                   
                   // Once the config is successfully fetched it must be activated before newly fetched
                   // values are returned.
-                  firebaseRemoteConfig.k();
+                  firebaseRemoteConfig.activate();
                  
                   // The URLs are stored only when longer than one character. A null or
                   // one-character remote value leaves the stored URL as it was (from line 114, or
                   // an earlier fetch).
-                  String primaryBaseUrl = firebaseRemoteConfig.o("PrimaryBaseUrl");
+                  String primaryBaseUrl = firebaseRemoteConfig.getString("PrimaryBaseUrl");
             	  if(primaryBaseUrl != null && primaryBaseUrl.length()>1){
             		  AppUtils.saveStringPref(activity, "PrimaryBaseUrl", primaryBaseUrl);
             		  Log.d("WpUtil", "PrimaryBaseUrl: " +primaryBaseUrl);
             	  }
                    
-                  String secondaryBaseUrl = firebaseRemoteConfig.o("SecondaryBaseUrl");
+                  String secondaryBaseUrl = firebaseRemoteConfig.getString("SecondaryBaseUrl");
             	  if(secondaryBaseUrl != null && secondaryBaseUrl.length()>1)
                    AppUtils.saveStringPref(activity, "SecondaryBaseUrl", secondaryBaseUrl);
             	  
@@ -269,24 +269,24 @@ public class WpUtil {
                   
             	  // Unlike the base URLs, these values are saved with no null or length check, so
             	  // whatever the config returns overwrites the stored preference.
-            	  String pdfBaseUrl = firebaseRemoteConfig.o("PDFBaseURL");
+            	  String pdfBaseUrl = firebaseRemoteConfig.getString("PDFBaseURL");
             	  AppUtils.saveStringPref(activity, "PDFBaseURL", pdfBaseUrl); 
             	  
-                  String remoteSiteUrl = firebaseRemoteConfig.o("RemoteSiteUrl");
+                  String remoteSiteUrl = firebaseRemoteConfig.getString("RemoteSiteUrl");
                   AppUtils.saveStringPref(activity, "RemoteSiteUrl", remoteSiteUrl);
                   Log.d("WpUtil", "RemoteSiteUrl: " + remoteSiteUrl);
                   
                   // Both ad counters are saved here as strings, while line 118 saves
                   // MaxCountB4ExitAds as an int under the same key. Readers of this key meet
                   // either type depending on whether a fetch has succeeded.
-                  String maxCountB4ShowAd = firebaseRemoteConfig.o("MaxCountB4ShowAd");
+                  String maxCountB4ShowAd = firebaseRemoteConfig.getString("MaxCountB4ShowAd");
                   AppUtils.saveStringPref(activity, "MaxCountB4ShowAd", maxCountB4ShowAd);
                  
-                  String maxCountB4ExitAds = firebaseRemoteConfig.o("MaxCountB4ExitAds");
+                  String maxCountB4ExitAds = firebaseRemoteConfig.getString("MaxCountB4ExitAds");
                   AppUtils.saveStringPref(activity, "MaxCountB4ExitAds", maxCountB4ExitAds);
                   Log.d("WpUtil", "MaxCountB4ExitAds " +maxCountB4ExitAds);
                   
-                  boolean showIntertitialAd = firebaseRemoteConfig.l("showIntertitialAd");
+                  boolean showIntertitialAd = firebaseRemoteConfig.getBoolean("showIntertitialAd");
                   AppUtils.saveBooleanPref(activity, "showIntertitialAd", showIntertitialAd);
                   Log.d("WpUtil", "showIntertitialAd " +showIntertitialAd);
                   
@@ -296,13 +296,13 @@ public class WpUtil {
                   int mxCountB4Invite =  WpUtil.getMxInviteCount(activity);
                   AppUtils.saveIntPref(activity,  "mxCountB4Invite", mxCountB4Invite);
                   
-                  boolean showAmazonAds = firebaseRemoteConfig.l("ShowAmazonAds");
+                  boolean showAmazonAds = firebaseRemoteConfig.getBoolean("ShowAmazonAds");
                   AppUtils.saveBooleanPref(activity, "ShowAmazonAds", showAmazonAds);
                   
-                  boolean disableAllAds = firebaseRemoteConfig.l("DisableAllAds");
+                  boolean disableAllAds = firebaseRemoteConfig.getBoolean("DisableAllAds");
                   AppUtils.saveBooleanPref(activity, "DisableAllAds", disableAllAds);
                   
-                  boolean showFacebookAds = firebaseRemoteConfig.l("ShowFacebookAds");
+                  boolean showFacebookAds = firebaseRemoteConfig.getBoolean("ShowFacebookAds");
                   AppUtils.saveBooleanPref(activity, "ShowFacebookAds", showFacebookAds);
         		  
                 } else {
@@ -802,7 +802,7 @@ public class WpUtil {
     	myMxCountB4Invite = AppUtils.getIntPref(activity, "mxCountB4Invite", myMxCountB4Invite);
     	
     	try{
-    		String mxCountStr = firebaseRemoteConfig.o("MXInvite");
+    		String mxCountStr = firebaseRemoteConfig.getString("MXInvite");
     		if(mxCountStr != null){
     			try{
     	          // The value is trimmed first, so " 7 " parses as 7. Non-numeric text keeps the

@@ -13,8 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import settings.ConfigSettings;
-
 public class FirebaseRemoteConfig {
 
     public static final String FILE_PROPERTY = "firebase.remoteconfig.file";
@@ -32,16 +30,16 @@ public class FirebaseRemoteConfig {
     }
 
     /** Config settings: the stand-in has none to apply. */
-    public void x(ConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     /** Default values. */
-    public void z(Map<String, Object> defaultValues) {
+    public void setDefaultsAsync(Map<String, Object> defaultValues) {
         defaults.clear();
         defaults.putAll(defaultValues);
     }
 
-    /** Fetches the remote values; they are returned only after k() activates them. */
+    /** Fetches the remote values; they are returned only after activate() activates them. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         String path = System.getProperty(FILE_PROPERTY);
@@ -61,13 +59,13 @@ public class FirebaseRemoteConfig {
     }
 
     /** Activates the fetched values. */
-    public void k() {
+    public void activate() {
         if (fetched != null)
             activated = fetched;
     }
 
     /** String value: activated, else default, else "". */
-    public String o(String key) {
+    public String getString(String key) {
         if (activated != null && activated.containsKey(key))
             return activated.getProperty(key);
         Object value = defaults.get(key);
@@ -75,7 +73,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Boolean value: activated, else default, else false. */
-    public boolean l(String key) {
-        return Boolean.parseBoolean(o(key).trim());
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key).trim());
     }
 }
