@@ -24,6 +24,12 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 
@@ -54,35 +60,35 @@ public class AdmobUtil {
      * finishes.
      */
     public static void gatherConsent(Activity act) {
-        l3.d_2 params;
-        l3.d_2.a_2 builder;
+        ConsentRequestParameters params;
+        ConsentRequestParameters.Builder builder;
         if (debugMode) {
             Log.d(TAG,"GetAdsConsentInformation in debug mode");
-            l3.a_2 debugSettings =
-                    new l3.a_2
-                        .a_3(act)
-                        .c(1)
-                           .a(getAndroidId(act))
-                           .b();
+            ConsentDebugSettings debugSettings =
+                    new ConsentDebugSettings
+                        .Builder(act)
+                        .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
+                           .addTestDeviceHashedId(getAndroidId(act))
+                           .build();
 
-            builder = new l3.d_2.a_2()
-                        .b(debugSettings);
+            builder = new ConsentRequestParameters.Builder()
+                        .setConsentDebugSettings(debugSettings);
         }
         else
-            builder = new l3.d_2.a_2();
+            builder = new ConsentRequestParameters.Builder();
 
-        params = builder.c(false)
-                .a();
+        params = builder.setTagForUnderAgeOfConsent(false)
+                .build();
 
         Log.d(TAG,"GetAdsConsentInformation() Calling UserMessagingPlatform.getConsentInformation(act)");
 
-        final l3.c_2 consentInfo = l3.f_2
-                                .a(act);
+        final ConsentInformation consentInfo = UserMessagingPlatform
+                                .getConsentInformation(act);
 
         consentInfo.requestConsentInfoUpdate(
                 act,
                 params,
-                new l3.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         // The form is shown only when one is available. An update failure is only
@@ -95,10 +101,10 @@ public class AdmobUtil {
                         }
                     }
                 },
-                new l3.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void onConsentInfoUpdateFailure(l3.e_2 formError) {
-                        Log.d(TAG,"onConsentInfoUpdateFailure() " + formError.a() );
+                    public void onConsentInfoUpdateFailure(FormError formError) {
+                        Log.d(TAG,"onConsentInfoUpdateFailure() " + formError.getMessage() );
                     }
                 });
         Log.d(TAG,"Getting Consent Status: " + consentInfo.getConsentStatus());
@@ -269,22 +275,20 @@ public class AdmobUtil {
      * including dismissal with an error, saves false. WpUtil.adsConsentObtained is only ever set
      * true here and never cleared.
      */
-    public static void showConsentForm(final Activity act, final l3.c_2 consentInfo) {
-        l3.f_2.b(
+    public static void showConsentForm(final Activity act, final ConsentInformation consentInfo) {
+        UserMessagingPlatform.loadConsentForm(
                 act,
-                new l3.f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void onConsentFormLoadSuccess(l3.b_2 consentForm) {
-                        // 2: consent required
-                        if (consentInfo.getConsentStatus() == 2) {
+                    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
+                        if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     act,
-                                    new l3.b_2.a_2() {
+                                    new ConsentForm.OnConsentFormDismissedListener() {
 
                                         @Override
-                                        public void a(l3.e_2 formError) {
-                                            // 3: consent obtained
-                                            if (consentInfo.getConsentStatus() == 3) {
+                                        public void onConsentFormDismissed(FormError formError) {
+                                            if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 Log.d(TAG,"Ads Consent obtained.");
                                                 saveBoolean(act,
                                                         "AdsConsentIsSet", true);
@@ -299,10 +303,10 @@ public class AdmobUtil {
                         }
                     }
                 },
-                new l3.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void onConsentFormLoadFailure(l3.e_2 formError) {
-                       Log.d(TAG,"onConsentFormLoadFailure() forError: " + formError.a());
+                    public void onConsentFormLoadFailure(FormError formError) {
+                       Log.d(TAG,"onConsentFormLoadFailure() forError: " + formError.getMessage());
                     }
                 });
     }

@@ -1,32 +1,30 @@
-// Stand-in for the consent SDK (not rebuilt; obfuscated names kept): the form is a plain dialog whose buttons give the status.
-package l3;
+// Stand-in for the User Messaging Platform, the ads consent SDK (not rebuilt): the form is a plain dialog whose buttons give the status.
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-// Consent form.
-public class b_2 {
-    // Dismissal listener.
-    public interface a_2 {
-        void a(e_2 formError);
+public class ConsentForm {
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
     }
 
-    public void show(final Activity activity, final a_2 listener) {
+    public void show(final Activity activity, final OnConsentFormDismissedListener listener) {
         new AlertDialog.Builder(activity)
                 .setMessage("This app asks your consent to use your data for ads.")
                 .setCancelable(false)
                 .setPositiveButton("Consent", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        f_2.a(activity).status = 3;
-                        listener.a(null);
+                        UserMessagingPlatform.getConsentInformation(activity).status = ConsentInformation.ConsentStatus.OBTAINED;
+                        listener.onConsentFormDismissed(null);
                     }
                 })
                 .setNegativeButton("Do not consent", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.a(null);
+                        listener.onConsentFormDismissed(null);
                     }
                 })
                 .show();
