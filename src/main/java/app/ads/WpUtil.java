@@ -24,16 +24,16 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import links.AppLinks;
-import links.LinkData;
 import app.book.BookEntry;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.util.AppUtils;
 import app.util.DownloadManager;
 import app.util.StorageChecker;
@@ -1019,8 +1019,8 @@ public class WpUtil {
    	 Uri fb_App_link = Uri.parse(context.getString(R.string.App_URI));
         String fb_AppName = context.getString(R.string.Web_URL);
 
-        Uri applinkUri = AppLinks.getInstance().createLink().setLink(fb_App_link).setDomainPrefix(fb_AppName).setAndroidParams(
-                new LinkData.LinkBuilder.PackageLinkParams(context.getPackageName()).build()).build().getUri();
+        Uri applinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(fb_App_link).setDomainUriPrefix(fb_AppName).setAndroidParameters(
+                new DynamicLink.AndroidParameters.Builder(context.getPackageName()).build()).buildDynamicLink().getUri();
  		return applinkUri;
    
    }

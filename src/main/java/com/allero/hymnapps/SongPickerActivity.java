@@ -33,6 +33,8 @@ import app.ads.NoAdsProduct;
 import com.allero.billing.Utils.InAppBillingActivity;
 import com.allero.billing.Utils.PurchaseHelper;
 import com.allero.chantsdesperance.R;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
 
 import app.ads.Crypto;
 import app.ads.SpecialSearchUtil;
@@ -987,11 +989,11 @@ public class SongPickerActivity extends AppCompatActivity {
 		String web_url = getString(R.string.Web_URL);
 		Log.d("SongPickerActivity","Attempting to Firebase Index: "+initialTitle);
 
-		s3.a_2.a(this).b(new s3.e_2.a_2()
-				.d(initialTitle)
-				.c(descriptionText)
-				.e(web_url)
-				.a());
+		FirebaseAppIndex.getInstance(this).update(new Indexable.Builder()
+				.setName(initialTitle)
+				.setDescription(descriptionText)
+				.setUrl(web_url)
+				.build());
 	}
 
 	@Override

@@ -1,41 +1,36 @@
 // Stand-in for Firebase App Indexing (not rebuilt here): one indexable entry and its builder.
-package s3;
+package com.google.firebase.appindexing;
 
-public class e_2 {
+public class Indexable {
 
     public final String name, description, url;
 
-    private e_2(String name, String description, String url) {
+    private Indexable(String name, String description, String url) {
         this.name = name;
         this.description = description;
         this.url = url;
     }
 
-    /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private String name, description, url;
 
-        /** Name. */
-        public a_2 d(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        /** Description. */
-        public a_2 c(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        /** Url. */
-        public a_2 e(String url) {
+        public Builder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        /** Build. */
-        public e_2 a() {
-            return new e_2(name, description, url);
+        public Indexable build() {
+            return new Indexable(name, description, url);
         }
     }
 }
