@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK (not rebuilt; obfuscated names kept): every request ends in "not filled".
+// Stand-in for the AdColony SDK (not rebuilt here): every request ends in "not filled".
 package com.adcolony.sdk;
 
 import android.content.Context;
@@ -17,6 +17,5 @@ public class AdColonyAdView extends FrameLayout {
         return zoneId;
     }
 
-    // Destroy.
-    public void h() {}
+    public void destroy() {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK (not rebuilt; obfuscated names kept): every request ends in "not filled".
+// Stand-in for the AdColony SDK (not rebuilt here): every request ends in "not filled".
 package com.adcolony.sdk;
 
 public class AdColonyZone {
@@ -8,8 +8,7 @@ public class AdColonyZone {
         this.zoneId = zoneId;
     }
 
-    // Zone id.
-    public String l() {
+    public String getZoneID() {
         return zoneId;
     }
 }

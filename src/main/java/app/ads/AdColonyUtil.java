@@ -6,8 +6,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.adcolony.sdk.k_2;
-import com.adcolony.sdk.l_2;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAdSize;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
 import com.allero.chantsdesperance.R;
 
@@ -41,7 +45,7 @@ public class AdColonyUtil {
         if (bannerView != null) {
             try {
                 bannerView.removeAllViews();
-                bannerView.h();
+                bannerView.destroy();
                 Log.d(TAG, "AdColony AdView destroyed");
             } catch(Exception ex) { Log.d(TAG,"DetroyAd caused exception: " + ex.toString()); }
         }
@@ -53,7 +57,7 @@ public class AdColonyUtil {
      */
     com.adcolony.sdk.AdColonyAdViewListener bannerListener = new com.adcolony.sdk.AdColonyAdViewListener() {
         @Override
-        public void k(com.adcolony.sdk.AdColonyAdView ad) {
+        public void onRequestFilled(com.adcolony.sdk.AdColonyAdView ad) {
             Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " +
                     ad.getZoneId());
             if (bannerContainer != null && ! paused ) {
@@ -63,7 +67,7 @@ public class AdColonyUtil {
                 bannerContainer.setVisibility(View.VISIBLE);
                 bannerView = ad;
             } else {
-                ad.h();
+                ad.destroy();
             }
         }
 
@@ -71,7 +75,7 @@ public class AdColonyUtil {
         public void onRequestNotFilled(AdColonyZone zone) {
             super.onRequestNotFilled(zone);
             Log.d(TAG,
-                    "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
+                    "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
         }
     };
 
@@ -111,7 +115,7 @@ public class AdColonyUtil {
 
 
         Log.d(TAG,  "Configure() AppId: " + _appId);
-        com.adcolony.sdk.a_2.q(activity, new com.adcolony.sdk.g_2(), _appId, _zoneId, _interstitialId);
+        AdColony.configure(activity, new AdColonyAppOptions(), _appId, _zoneId, _interstitialId);
 
         Log.d(TAG, " Configure Banner Section completed " + _appId + " " + _zoneId);
 
@@ -154,11 +158,11 @@ public class AdColonyUtil {
                 try {
                     Log.d(TAG, "in ConfigureZonesThread() thread");
 
-                    new com.adcolony.sdk.g_2().n(true);
+                    new AdColonyAppOptions().setGDPRRequired(true);
                     Log.d(TAG,"Remove AdColony Setting up GDPR related setting");
 
                     Log.d(TAG, "ConfigureZonesThread() initiated ");
-                    com.adcolony.sdk.a_2.r(activity,threadAppId);
+                    AdColony.configure(activity,threadAppId);
 
                     Log.d(TAG,  "ConfigureZonesThread() completed  AppId: " + threadAppId +
                             "Zones: " + _zoneId +  " , " + _interstitialId);
@@ -189,7 +193,7 @@ public class AdColonyUtil {
     }
 
     boolean interstitialShown = false;
-    k_2 interstitialAd = null;
+    AdColonyInterstitial interstitialAd = null;
 
     /**
      * Returns true once a request is issued, not once it is filled. firebaseRemoteConfig must be
@@ -211,22 +215,22 @@ public class AdColonyUtil {
         }
 
 
-        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
+        AdColonyAdOptions adOptions = new AdColonyAdOptions();
         Log.d(TAG, "RequestAd() Zone ID to request: " + _zoneId );
         // A null listener falls back to bannerListener. Tablets and large screens get the first
         // size constant and all other devices get the second.
         if (listener != null) {
-            com.adcolony.sdk.a_2.C(_zoneId,
+            AdColony.requestAdView(_zoneId,
                 listener,
-                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? com.adcolony.sdk.d_2.e:
-                    com.adcolony.sdk.d_2.d
+                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? AdColonyAdSize.LEADERBOARD:
+                    AdColonyAdSize.BANNER
                      , adOptions);
         }
         else
-        com.adcolony.sdk.a_2.C(_zoneId,
+        AdColony.requestAdView(_zoneId,
             bannerListener,
-                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? com.adcolony.sdk.d_2.e:
-                com.adcolony.sdk.d_2.d
+                (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity) )? AdColonyAdSize.LEADERBOARD:
+                AdColonyAdSize.BANNER
             ,adOptions);
 
             return true;
@@ -236,37 +240,37 @@ public class AdColonyUtil {
     /**
      * Keeps the latest filled ad in interstitialAd even when it is not shown.
      */
-    l_2 interstitialListener =
-            new l_2() {
+    AdColonyInterstitialListener interstitialListener =
+            new AdColonyInterstitialListener() {
                 @Override
-                public void j(k_2 ad) {
+                public void onRequestFilled(AdColonyInterstitial ad) {
                     interstitialAd = ad;
-                    Log.d(TAG, "onRequestFilled " + ad.C());
+                    Log.d(TAG, "onRequestFilled " + ad.getZoneID());
                     // interstitialShown makes this instance show at most once. Nothing in this
                     // class resets it. While paused the ad is stored but not shown.
                     if (! paused && ! interstitialShown ) {
-                        ad.S();
+                        ad.show();
 
                         interstitialShown = true;
                     }
                 }
-                @Override public void k(AdColonyZone zone) {
-                    Log.d(TAG, "onRequestNotFilled zone: "+ zone.l());
+                @Override public void onRequestNotFilled(AdColonyZone zone) {
+                    Log.d(TAG, "onRequestNotFilled zone: "+ zone.getZoneID());
                 }
 
                 // When an ad is expiring, a new request goes to the interstitial zone. Passing
                 // this listener routes the refill through the same show logic.
-                @Override public void f(k_2 ad) {
+                @Override public void onExpiring(AdColonyInterstitial ad) {
                     String _zoneId = getInterstitialZoneId(activity);
 
-                    new com.adcolony.sdk.g_2().n(true);
+                    new AdColonyAppOptions().setGDPRRequired(true);
 
-                    com.adcolony.sdk.a_2.E(_zoneId, this, new com.adcolony.sdk.c_2());
+                    AdColony.requestInterstitial(_zoneId, this, new AdColonyAdOptions());
                     Log.d(TAG,"onExpiring");
                 }
 
-                @Override public void i(k_2 ad) {
-                    Log.d(TAG,"onOpened " + ad.C());
+                @Override public void onOpened(AdColonyInterstitial ad) {
+                    Log.d(TAG,"onOpened " + ad.getZoneID());
                 }
              };
 

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
             final LinearLayout bannerContainer = container;
             AdColonyAdViewListener adListener = new AdColonyAdViewListener() {
                 @Override
-                public void k(AdColonyAdView adView) {
+                public void onRequestFilled(AdColonyAdView adView) {
                     Log.d("SettingsActivity", "AdColonyAdViewListener onRequestFilled zoneID: "+ adView.getZoneId());
                     ViewGroup viewGroup = bannerContainer;
                     // The pro flag is read again at fill time because it can change between the
@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onRequestNotFilled(AdColonyZone zone) {
                     super.onRequestNotFilled(zone);
-                    Log.d("SettingsActivity", "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
+                    Log.d("SettingsActivity", "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
                     // When AdColony cannot fill, the same container goes to the adaptive Google
                     // banner. That banner clears the container first, so no empty AdColony view is
                     // left behind.

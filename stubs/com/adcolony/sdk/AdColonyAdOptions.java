@@ -1,0 +1,5 @@
+// Stand-in for the AdColony SDK (not rebuilt here): every request ends in "not filled".
+package com.adcolony.sdk;
+
+public class AdColonyAdOptions {
+}
