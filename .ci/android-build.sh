@@ -22,6 +22,8 @@ for a in "$T"/aar/main/*.aar; do
   if [ -d "$d/res" ]; then
     # Debian's aapt rejects the short form <id name="x"/>
     find "$d/res" -path '*/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
+    # and knows the framework's attributes up to Android 10 only
+    rm -rf "$d"/res/values-v3[0-9]*
     res+=(-S "$d/res")
   fi
   if [ -s "$d/R.txt" ]; then
