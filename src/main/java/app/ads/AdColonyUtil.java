@@ -81,7 +81,7 @@ public class AdColonyUtil {
 
     /**
      * Returns early without setting configured when remote config disables AdColony, or when the
-     * app id or banner zone id is "none". In those cases every later requestInterstitial call runs
+     * app id or banner zone id is "none". In those cases every later requestBanner call runs
      * configure again. A failure while reading remote config is caught and configuration
      * continues.
      */
@@ -199,7 +199,7 @@ public class AdColonyUtil {
      * Returns true once a request is issued, not once it is filled. firebaseRemoteConfig must be
      * non-null here, because this check has no null guard.
      */
-    public boolean requestInterstitial( com.adcolony.sdk.AdColonyAdViewListener listener) {
+    public boolean requestBanner( com.adcolony.sdk.AdColonyAdViewListener listener) {
         if (! WpUtil.firebaseRemoteConfig.getBoolean("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return false;

@@ -76,7 +76,7 @@ public class AboutActivity extends AppCompatActivity {
     AppListAdapter appListAdapter = null;
 	ListView appListView=null;
 	private IronSourceHelper ironSourceBanner=null;
-	private AdmobUtil promoManager=null;
+	private AdmobUtil admobUtil=null;
     AmazonApsUtil bannerManager=null;
 
 	@Override
@@ -116,7 +116,7 @@ public class AboutActivity extends AppCompatActivity {
 		if(!ironSourceAppId.equalsIgnoreCase("none")) {
 			ironSourceBanner = new IronSourceHelper(this, ironSourceAppId);
 		}
-        promoManager = new AdmobUtil(this);
+        admobUtil = new AdmobUtil(this);
         bannerManager = new AmazonApsUtil(this);
 
         try {
@@ -162,7 +162,7 @@ public class AboutActivity extends AppCompatActivity {
 			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					setAds2();
+					setAds();
 				}
 			}, 1000);
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class AboutActivity extends AppCompatActivity {
 	}
 
    // Rotates through the ad networks on each call unless ads are licensed or disabled.
-   void setAds2()
+   void setAds()
    {
        // Returns early for licensed or Pro users; every failure callback ends up here, so
        // licensing stops the retry chain.
@@ -211,10 +211,9 @@ public class AboutActivity extends AppCompatActivity {
            return;
        }
        LinearLayout layout = this.findViewById(R.id.layout_home_native_ads);
-       int adSwitchCounted =AppUtils.getIntPref(this,"AdSwitchCountForAbout",0);
        // The stored counter cycles 1..6: after 6 it wraps to 1, so each call shows the next
        // network, e.g. stored 6 gives 7, which resets to 1.
-       int adSwitchCount = adSwitchCounted + 1;
+       int adSwitchCount = AppUtils.getIntPref(this,"AdSwitchCountForAbout",0) + 1;
        if(adSwitchCount > adSwitchMax + 1)
            adSwitchCount = 1;
        AppUtils.saveIntPref(this,"AdSwitchCountForAbout",adSwitchCount);
@@ -257,8 +256,8 @@ public class AboutActivity extends AppCompatActivity {
 		{Log.d("aboutActivity","Layout object was not provided exiting");
 			return ;
 		}
-		// Facebook banners are only requested for Play Store installs; when toasts are on, other
-		// installs get a notice and no banner.
+		// When toasts are on, installs not from Google Play get a notice and no Facebook banner;
+		// with toasts off the banner is requested.
 		if (!WpUtil.isGooglePlayInstall && WpUtil.showToasts)
 		{
 			Toast.makeText(activityContext, "This app is not from Google Play", Toast.LENGTH_SHORT).show();
@@ -327,15 +326,15 @@ public class AboutActivity extends AppCompatActivity {
 	{
 		try {
 			layout.removeAllViews();
-			promoManager.createAdaptiveBanner(layout,new AdEventListener() {
+			admobUtil.createAdaptiveBanner(layout,new AdEventListener() {
 
 				@Override
 				public void onAdFailedToLoad(String s) {
 					Log.d("aboutActivity", "Adaptive Google Ads onAdFailedToLoad "+s);
-					// A failed load calls setAds2 again, which advances the stored counter, so the
+					// A failed load calls setAds again, which advances the stored counter, so the
 					// next network in the rotation is tried; this repeats for each failure while
 					// the activity is alive.
-					setAds2();
+					setAds();
 				}
 				@Override
 				public void onAdImpression() {
@@ -363,14 +362,14 @@ public class AboutActivity extends AppCompatActivity {
 	private void loadGoogleBanner(final LinearLayout layout)
 	{
 		try {
-			promoManager.createBanner(layout,new AdEventListener() {
+			admobUtil.createBanner(layout,new AdEventListener() {
 
 				@Override
 				public void onAdFailedToLoad(String s) {
 					Log.d("aboutActivity", "Google Ads onAdFailedToLoad "+s);
 					// Same as the adaptive banner: a failure advances the rotation to the next
 					// network.
-					setAds2();
+					setAds();
 				}
 				@Override
 				public void onAdImpression() {Log.d("aboutActivity","Google Ads onAdImpression()");}
@@ -409,13 +408,13 @@ public class AboutActivity extends AppCompatActivity {
                     Log.d("aboutActivity", "onBannerAdLoadFailed ironSource " + ironSourceError);
                     Log.d("aboutActivity", "onBannerAdLoadFailed ironSource " + "Trying again");
                     // The retry is posted with a delay so the next network is not requested right
-                    // inside the failing callback; setAds2 is wrapped because the activity may be
+                    // inside the failing callback; setAds is wrapped because the activity may be
                     // gone by then.
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                setAds2();
+                                setAds();
                             } catch (Exception e) {
                             	Log.d("aboutActivity","PostDelayed failed "+e.toString());
                             }
@@ -628,8 +627,8 @@ public class AboutActivity extends AppCompatActivity {
             adColonyUtil.destroyBanner();
         if(ironSourceBanner!=null)
 			ironSourceBanner.destroyBanner();
-        if(promoManager!=null)
-            promoManager.destroyBanner();
+        if(admobUtil!=null)
+            admobUtil.destroyBanner();
 		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -121,7 +121,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    setAds3();
+                    setAds();
                 }
             };
 
@@ -153,7 +153,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
 
 
 
-    void setAds3() {
+    void setAds() {
 
         // Every ad path, including the failure retries below, re-enters here, so these early
         // returns are what stop ads once a licence, the isPro string resource, the DisableAllAds
@@ -272,7 +272,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            setAds3();
+                            setAds();
                         } catch (Exception e) {
                             Log.d(TAG, "PostDelayed failed " + e.toString());
                         }
@@ -280,7 +280,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
                 };
 
                 // On IronSource failure the rotation is retried after about 1.6 seconds; since
-                // setAds3 advances the counter, the retry uses the next ad source instead of
+                // setAds advances the counter, the retry uses the next ad source instead of
                 // IronSource again.
                 handler.postDelayed(r, 1601);
 
@@ -319,9 +319,9 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(String errorMessage) {
                     Log.d(TAG, "Google Adaptive Ads onAdFailedToLoad " + errorMessage);
-                    // A failed load calls setAds3 again, which advances the counter and tries the
+                    // A failed load calls setAds again, which advances the counter and tries the
                     // next source in the rotation.
-                    setAds3();
+                    setAds();
                 }
 
                 @Override
@@ -355,7 +355,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
                     Log.d(TAG, "Google Ads onAdFailedToLoad " + errorMessage);
                     // Same as the adaptive banner: a failure moves the rotation on to the next
                     // source.
-                    setAds3();
+                    setAds();
                 }
 
                 @Override
@@ -410,7 +410,7 @@ public class AboutAndPrivacyActivity extends AppCompatActivity {
         }
 
 
-        // When musicFlagE is false and toasts are enabled, a notice is shown and no Facebook
+        // When the app is not a Google Play install and toasts are enabled, a notice is shown and no Facebook
         // banner is requested.
         if (WpUtil.isGooglePlayInstall == false && WpUtil.showToasts) {
             Toast.makeText(activity, "This app is not from Google Play", Toast.LENGTH_SHORT ).show();

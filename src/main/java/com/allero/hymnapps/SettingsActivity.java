@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,11 +71,10 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onRequestFilled(AdColonyAdView adView) {
                     Log.d("SettingsActivity", "AdColonyAdViewListener onRequestFilled zoneID: "+ adView.getZoneId());
-                    ViewGroup viewGroup = bannerContainer;
                     // The pro flag is read again at fill time because it can change between the
                     // request and the callback. A late fill is dropped once the app is pro.
-                    if ( viewGroup != null && !WpUtil.isPro ) {
-                        viewGroup.addView(adView);
+                    if ( bannerContainer != null && !WpUtil.isPro ) {
+                        bannerContainer.addView(adView);
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -91,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
                     loadAdaptiveGoogleBanner(bannerContainer);
                 }
             };
-            if( adColonyHelper.requestInterstitial( adListener)){
+            if( adColonyHelper.requestBanner( adListener)){
                 Log.d("SettingsActivity", "AdColony ad request submitted.");
             }
         }
@@ -123,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            setAds4();
+                            setAds();
                         }catch (Exception ex ) {
                             Log.d("SettingsActivity", "PostDelayed failed " + ex.toString() );
                         }
@@ -166,10 +164,10 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(String adError) {
                     Log.d("SettingsActivity", "Adaptive Google Ads onAdFailedToLoad " + adError);
-                    // A failed Google load re-enters setAds4, which moves the rotation to the next
+                    // A failed Google load re-enters setAds, which moves the rotation to the next
                     // provider. Because slots 0, 1 and 3 lead back here, repeated failures keep
                     // cycling through providers with no upper bound.
-                    setAds4();
+                    setAds();
                 }
                 @Override
                 public void onAdImpression() {
@@ -198,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(String adError) {
                     Log.d("SettingsActivity", "Google Ads onAdFailedToLoad " + adError);
-                    setAds4();
+                    setAds();
                 }
 
                 @Override
@@ -219,7 +217,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     
-    void setAds4(){
+    void setAds(){
         // Ads are skipped, in order, for a licensed or pro state, a pro build flag in resources,
         // the DisableAllAds preference, or an active ads subscription. Only after all of these
         // does the rotation advance.
@@ -381,13 +379,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout splFacebookPage = (LinearLayout) findViewById(R.id.layoutFacebookPage);
+        LinearLayout layoutFacebookPage = (LinearLayout) findViewById(R.id.layoutFacebookPage);
         String showFacebookPageSetting = getString(R.string.showFacebookPageSetting);
         if( showFacebookPageSetting.equalsIgnoreCase("false") ){
-            if( splFacebookPage != null ) { splFacebookPage.setVisibility(View.GONE); }
+            if( layoutFacebookPage != null ) { layoutFacebookPage.setVisibility(View.GONE); }
         }else {
-            if (splFacebookPage != null) {
-                splFacebookPage.setOnClickListener(new View.OnClickListener() {
+            if (layoutFacebookPage != null) {
+                layoutFacebookPage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.openUrl(WpUtil.facebookPageUrl, activity);
@@ -405,11 +403,11 @@ public class SettingsActivity extends AppCompatActivity {
                 } });
         }
         
-        CheckBox chkAlarm = (CheckBox ) findViewById(R.id.chkDisableReminder);
-    	if( chkAlarm != null){
-	    	boolean alarmEnabled = AppUtils.getBooleanPref( activity, "disableDevotionReminder", false);
-	    	chkAlarm.setChecked( alarmEnabled );
-	    	chkAlarm.setOnClickListener(new View.OnClickListener() {
+        CheckBox chkDisableReminder = (CheckBox ) findViewById(R.id.chkDisableReminder);
+    	if( chkDisableReminder != null){
+	    	boolean reminderDisabled = AppUtils.getBooleanPref( activity, "disableDevotionReminder", false);
+	    	chkDisableReminder.setChecked( reminderDisabled );
+	    	chkDisableReminder.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v){
 					CheckBox chkBox = (CheckBox) v;
 					AppUtils.saveBooleanPref( activity , "disableDevotionReminder", chkBox.isChecked() );
@@ -438,7 +436,7 @@ public class SettingsActivity extends AppCompatActivity {
     	// Initialize Amazon APS ads
          try {
             // If this constructor throws, amazonAdsHelper stays null. Rotation slot 5 then throws,
-            // and setAds4 catches that and only logs it.
+            // and setAds catches that and only logs it.
             amazonAdsHelper = new AmazonApsUtil( this );
             amazonAdsHelper.setAdLicenseFound( WpUtil.isPro );
         }catch (Exception ex ){
@@ -449,12 +447,12 @@ public class SettingsActivity extends AppCompatActivity {
             // Set Ads
             if (!licensed) {
                 // Ads are requested 1.5 seconds after creation instead of synchronously. The
-                // helper objects created below, such as the Amazon one, must already exist when
+                // helper objects created above, such as the Amazon one, must already exist when
                 // the rotation runs.
                 handler.postDelayed( new Runnable() {
                     @Override
                     public void run() {
-                        setAds4();
+                        setAds();
                     }
                 }, 1500);
             }

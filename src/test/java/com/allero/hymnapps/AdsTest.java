@@ -92,7 +92,7 @@ public class AdsTest {
             else prefs.edit().putBoolean(stop, true).commit();
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             idleFor(3000);
-            settings.setAds4();
+            settings.setAds();
             assertEquals(stop, 3, prefs.getInt("AdSwitchCountForSetting", 0));
             assertEquals(stop, 0, ((LinearLayout) settings.findViewById(R.id.layout_home_native_ads)).getChildCount());
         }
@@ -105,14 +105,14 @@ public class AdsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         AboutAndPrivacyActivity privacy = Robolectric.buildActivity(AboutAndPrivacyActivity.class).setup().get();
-        settings.setAds4();
-        about.setAds2();
-        privacy.setAds3();
+        settings.setAds();
+        about.setAds();
+        privacy.setAds();
         assertEquals(0, prefs.getInt("AdSwitchCountForSetting", -1));
         assertEquals(1, prefs.getInt("AdSwitchCountForAbout", -1));
         assertEquals(0, prefs.getInt("countSwitchForAdPrivacy", -1));
-        settings.setAds4();
-        privacy.setAds3();
+        settings.setAds();
+        privacy.setAds();
         assertEquals(1, prefs.getInt("AdSwitchCountForSetting", -1));
         assertEquals(1, prefs.getInt("countSwitchForAdPrivacy", -1));
     }
