@@ -190,11 +190,11 @@ public class BibleNavigator {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// getItem returns -1 for out-of-range positions, so this check only skips those.
-				Integer cN = chapterAdapter.getItem(position);
-				if (cN > -1) {					
+				Integer chapterNumber = chapterAdapter.getItem(position);
+				if (chapterNumber > -1) {					
 					// The reference is built from selectedBook, not selBook, so callers must keep
 					// the two in step, as the book grid does.
-					lastSelection = selectedBook.name +" " + cN + ":1";
+					lastSelection = selectedBook.name +" " + chapterNumber + ":1";
 					openReference(lastSelection);
 				}
 			}
@@ -252,12 +252,12 @@ public class BibleNavigator {
 					bookCollection = oldTestamentBooks;
 				}					
 								
-				BufferedReader bR = new BufferedReader(new InputStreamReader(schemaStream));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(schemaStream));
 								
 				String line = "";
 				String [] tokens = null;				
 				
-				while ((line = bR.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					//process line					
 					tokens = line.split("~");					
 					// Lines with three or fewer tokens are skipped silently.
@@ -289,22 +289,22 @@ public class BibleNavigator {
 							bookCollection.put(b.name, b);
 						}										
 						
-						int chapter = parseIntOrDefault(AppUtils.substringAfter(tokens[1], ":"));						
-						if (chapter > -1)
-							b.chapterCount = chapter;
+						int chapterCount = parseIntOrDefault(AppUtils.substringAfter(tokens[1], ":"));						
+						if (chapterCount > -1)
+							b.chapterCount = chapterCount;
 							
-						int chap = parseIntOrDefault(AppUtils.substringAfter(tokens[2], ":"));												
+						int chapterNumber = parseIntOrDefault(AppUtils.substringAfter(tokens[2], ":"));												
 						// A chapter number that is not a number drops the line's verse data. A bad
 						// verse count is stored as -1.
-						if (chap > -1) {
-							int verse = parseIntOrDefault(AppUtils.substringAfter(tokens[3], ":"));
-							b.chapterVerses.put(chap, verse);	
+						if (chapterNumber > -1) {
+							int verseCount = parseIntOrDefault(AppUtils.substringAfter(tokens[3], ":"));
+							b.chapterVerses.put(chapterNumber, verseCount);	
 						}
 					}
 				}
 				
 				schemaStream.close();
-				bR.close();
+				reader.close();
 				Log.d(logTag, "map created : " + bookCollection);
 			}
 		} catch (Exception e) {
@@ -322,8 +322,8 @@ public class BibleNavigator {
 		TextView tvChapterSel = (TextView) popUpView.findViewById(R.id.txtChapterSel);
 		final TextView tvBooksSel = (TextView) popUpView.findViewById(R.id.txtBooksSel);
 		TextView tvVerseSel = (TextView) popUpView.findViewById(R.id.txtVerseSel);
-		View tvCancel = (TextView) popUpView.findViewById(R.id.txtCancel);
-		View tvSelect = (TextView) popUpView.findViewById(R.id.txtSelect);
+		View tvCancel = popUpView.findViewById(R.id.txtCancel);
+		View tvSelect = popUpView.findViewById(R.id.txtSelect);
 		
 		if (tvVerseSel != null) {
 			tvVerseSel.setVisibility(View.GONE);

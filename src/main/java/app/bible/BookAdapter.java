@@ -26,17 +26,17 @@ public class BookAdapter extends BaseAdapter {
 		public ImageView icon;
 	}
 	
-	public BookAdapter(ArrayList<Book> bks, Context ct) {
-		this.books = bks;
-		this.context = ct;		
-		this.inflater = LayoutInflater.from(ct);
+	public BookAdapter(ArrayList<Book> books, Context context) {
+		this.books = books;
+		this.context = context;		
+		this.inflater = LayoutInflater.from(context);
 	}
 	
 	@Override
-	public Book getItem(int arg0) {
+	public Book getItem(int position) {
 		// Returns null for out-of-range positions; negative positions still throw.
-		if (books != null && arg0 < books.size())
-			return books.get(arg0);
+		if (books != null && position < books.size())
+			return books.get(position);
 		return null;
 	}
 

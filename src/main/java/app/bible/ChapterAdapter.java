@@ -31,30 +31,29 @@ public class ChapterAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * chs must not be null. The key list is copied once here, so later changes to the map do not
+	 * chapterVerses must not be null. The key list is copied once here, so later changes to the map do not
 	 * appear in the grid.
 	 */
-	public ChapterAdapter(Context ct, HashMap<Integer, Integer> chs) {
-		this.context = ct;		
-		this.inflater = LayoutInflater.from(ct);
+	public ChapterAdapter(Context context, HashMap<Integer, Integer> chapterVerses) {
+		this.context = context;		
+		this.inflater = LayoutInflater.from(context);
 		
-		this.chapters = chs;		
+		this.chapters = chapterVerses;		
 		this.chapterNumbers = new ArrayList<Integer>();
 		
 		for (Integer key : chapters.keySet()) {
-			int cN = key.intValue();
-			chapterNumbers.add(cN);
+			chapterNumbers.add(key);
 		}
 		
 		Collections.sort(chapterNumbers);
 	}
 	
 	@Override
-	public Integer getItem(int arg0) {
+	public Integer getItem(int position) {
 		// Positions past the end give -1, which callers treat as "no chapter".
-		if (arg0 < chapterNumbers.size())
-			return chapterNumbers.get(arg0);
-		return new Integer(-1);
+		if (position < chapterNumbers.size())
+			return chapterNumbers.get(position);
+		return -1;
 	}
 
 	@Override
@@ -84,9 +83,9 @@ public class ChapterAdapter extends BaseAdapter {
 			view = convertView;
 		}
 		
-		int cN = chapterNumbers.get(position);
+		int chapterNumber = chapterNumbers.get(position);
 		// The spaces pad the number inside the cell, for example " 12 ".
-		holder.title.setText(" " + cN + " ");		
+		holder.title.setText(" " + chapterNumber + " ");		
 		return view;
 	}
 }

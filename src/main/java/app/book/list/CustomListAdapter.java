@@ -70,13 +70,13 @@ public class CustomListAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
     }
 	
-	BookEntry albumItem = books.get(position);
+	BookEntry song = books.get(position);
 
-	holder.titleText.setText(albumItem.number + " " + albumItem.title); // set the position of the song with
+	holder.titleText.setText(song.number + " " + song.title); // set the position of the song with
 								// the title of th song
-    String answer = albumItem.bookTitle;
+    String answer = song.bookTitle;
         if ((answer != null) && (answer.length() > 0)) {
-            holder.bookTitleText.setText(albumItem.bookTitle);
+            holder.bookTitleText.setText(song.bookTitle);
             holder.bookTitleText.setVisibility(View.VISIBLE);
         } else  holder.bookTitleText.setVisibility(View.GONE);
 
@@ -87,8 +87,8 @@ public class CustomListAdapter extends BaseAdapter {
             answer = icons[position].toString();
         // The dot must come after at least one character, e.g. "cover.png" gives "cover"; ".png"
         // or a name without a dot keeps the default icon.
-        if((albumItem.imageName != null) && ( albumItem.imageName.indexOf(".") > 0)){
-            String resName = albumItem.imageName.substring(0, albumItem.imageName
+        if((song.imageName != null) && ( song.imageName.indexOf(".") > 0)){
+            String resName = song.imageName.substring(0, song.imageName
                     .indexOf("."));
             int resId = AppUtils.getResourceId(context, "drawable", resName, -1);
             if (resId > 0)
@@ -96,10 +96,10 @@ public class CustomListAdapter extends BaseAdapter {
         }
 		holder.iconImage.setImageResource(Integer.parseInt(answer));
 
-	holder.iconImage.setContentDescription(albumItem.title);	
+	holder.iconImage.setContentDescription(song.title);	
 
     // do we have an audio reference
-    if ((albumItem.audioFile !=  null) && (albumItem.audioFile.length() > 3)) {
+    if ((song.audioFile !=  null) && (song.audioFile.length() > 3)) {
         holder.audioIcon.setVisibility(View.VISIBLE);
     } else
         holder.audioIcon.setVisibility(View.GONE);

@@ -137,10 +137,10 @@ public class WPReminderWorker extends Worker {
 	 */
 	private void showNotificationBar() {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		final Intent emptyIntent = new Intent(context, WorshipandPraisesActivity.class);
-		emptyIntent.setAction("timeToWorship");
+		final Intent activityIntent = new Intent(context, WorshipandPraisesActivity.class);
+		activityIntent.setAction("timeToWorship");
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode,
-				emptyIntent,0);
+				activityIntent,0);
 
 		Log.d(logTag, "WPraiseService-notificationBar About to notify ");
 
@@ -202,17 +202,17 @@ public class WPReminderWorker extends Worker {
     {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent notificationIntent0=new Intent(context, WPraiseStartServiceReceiver.class);
+        Intent receiverIntent=new Intent(context, WPraiseStartServiceReceiver.class);
         // FLAG_UPDATE_CURRENT with the same requestCode reuses one PendingIntent, so cancel()
         // removes the alarm set by the previous run.
         PendingIntent intent=PendingIntent.getBroadcast(context, requestCode,
-                notificationIntent0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		int pcId = AppUtils.getIntPref(this.context,"devotionHour",23);
+		int devotionHour = AppUtils.getIntPref(this.context,"devotionHour",23);
         Calendar cal = Calendar.getInstance();
         // Adds the preference as an offset in hours, not a time of day. A value of 8 at 10:00
         // fires near 18:00.
-        cal.add(Calendar.HOUR, pcId);
+        cal.add(Calendar.HOUR, devotionHour);
         alarmManager.cancel(intent);
 		Log.d(logTag, "schedule() cal.getTimeInMillis() " + cal.getTimeInMillis());
         // RTC does not wake the device, and inexact repeating lets the system batch or shift the

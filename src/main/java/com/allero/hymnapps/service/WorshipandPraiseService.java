@@ -113,16 +113,16 @@ public class WorshipandPraiseService extends Service {
     private void showNotificationBar() {
 
         NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        final Intent emptyIntent = new Intent(this, WorshipandPraisesActivity.class);
-        emptyIntent.setAction("timeToWorship");
+        final Intent activityIntent = new Intent(this, WorshipandPraisesActivity.class);
+        activityIntent.setAction("timeToWorship");
 
         // FLAG_IMMUTABLE is added from S on, where a PendingIntent must state mutability. Older
         // versions pass 0.
         PendingIntent pendingIntent= (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)?
                 PendingIntent.getActivity(this, requestCode,
-                    emptyIntent, PendingIntent.FLAG_IMMUTABLE):
+                    activityIntent, PendingIntent.FLAG_IMMUTABLE):
                 PendingIntent.getActivity(this, requestCode,
-                    emptyIntent, 0);
+                    activityIntent, 0);
 
         Log.d(logTag, "WPraiseService-notificationBar About to notify ");
 
@@ -224,7 +224,7 @@ public class WorshipandPraiseService extends Service {
         public void run() {
             Log.d(logTag, "WorshipandPraiseService-run Starting initializeAndRun()");
             try {
-                initializeAndRun2();
+                initializeAndRun();
             }catch(Exception e){
                 Log.d(logTag,"Error calling initializeAndRun() "+e.toString());
             }
@@ -234,7 +234,7 @@ public class WorshipandPraiseService extends Service {
         }
     };
 
-    public void initializeAndRun2() {
+    public void initializeAndRun() {
         try {
             SharedPreferences pref =	PreferenceManager.getDefaultSharedPreferences(this);
             // The "disableDevotionReminder" preference (default false) suppresses only the
