@@ -178,18 +178,18 @@ public class AdColonyUtil {
     private static String getBannerZoneId(Activity activity) {
         String _zoneId = activity.getString(R.string.AdColonyZoneIDBanner);
         if (useAmazonIds) {
-            String tempZoneId = activity.getString(R.string.AdColonyAmzBanner);
-            if (!tempZoneId.equalsIgnoreCase("none")) _zoneId = tempZoneId;
+            String amzZoneId = activity.getString(R.string.AdColonyAmzBanner);
+            if (!amzZoneId.equalsIgnoreCase("none")) _zoneId = amzZoneId;
         }
         return _zoneId;
     }
 
     private static String getInterstitialZoneId(Activity activity) {
-        String interstital = activity.getString(R.string.AdColonyAmzIntertitial);
+        String interstitialZoneId = activity.getString(R.string.AdColonyAmzIntertitial);
         // The Amazon interstitial zone is used only when useAmazonIds is set and its resource is
         // not "none". Otherwise the default interstitial zone is used.
-        if ( !useAmazonIds || interstital.equalsIgnoreCase("none")) interstital = activity.getString(R.string.AdColonyInterstitial);
-        return interstital;
+        if ( !useAmazonIds || interstitialZoneId.equalsIgnoreCase("none")) interstitialZoneId = activity.getString(R.string.AdColonyInterstitial);
+        return interstitialZoneId;
     }
 
     boolean interstitialShown = false;
@@ -278,8 +278,8 @@ public class AdColonyUtil {
         paused = val;
     }
 
-    public void setBannerContainer(LinearLayout _bannerCOntainer) {
-        bannerContainer = _bannerCOntainer;
+    public void setBannerContainer(LinearLayout container) {
+        bannerContainer = container;
     }
 
 } // end class

@@ -122,9 +122,9 @@ public class AmazonApsUtil {
                         apsData.put("width", dtbAdResponse.getDTBAds().get(0).getWidth());
                         apsData.put("height", dtbAdResponse.getDTBAds().get(0).getHeight());
 
-                        JSONObject adm = new JSONObject();
-                        adm.put(IronSource.AD_UNIT.BANNER.toString(), apsData);
-                        IronSource.setNetworkData("APS", adm);
+                        JSONObject networkData = new JSONObject();
+                        networkData.put(IronSource.AD_UNIT.BANNER.toString(), apsData);
+                        IronSource.setNetworkData("APS", networkData);
                     } catch (Exception ex) {
                         Log.d(TAG,"CreateAdBannerIronSource() onSuccess Json data failed " + ex.toString());
                     }

@@ -36,9 +36,9 @@ public class FacebookAdHelper {
      */
     public AdView createBanner(LinearLayout layout, AdListener listener)
     {
-        String app_id=activity.getString(R.string.FacebookAdsID);
-        Log.d( TAG, "Obtained Facebook Placement ID: "+app_id);
-        if (app_id.equalsIgnoreCase("none"))
+        String placementId=activity.getString(R.string.FacebookAdsID);
+        Log.d( TAG, "Obtained Facebook Placement ID: "+placementId);
+        if (placementId.equalsIgnoreCase("none"))
         {
             Log.d( TAG, "PlacementID for Facebook Ads is NONE, cannot create adview" );
             return null;
@@ -61,9 +61,9 @@ public class FacebookAdHelper {
             // Tablets and large screens get the 90 dp banner, everything else the 50 dp one.
             if (AppUtils.isTablet( activity ) || AppUtils.isLargeScreen( activity ))
             {
-                adView = new com.facebook.ads.AdView( activity, app_id, AdSize.BANNER_HEIGHT_90 );
+                adView = new com.facebook.ads.AdView( activity, placementId, AdSize.BANNER_HEIGHT_90 );
             } else {
-                adView = new com.facebook.ads.AdView( activity, app_id, AdSize.BANNER_HEIGHT_50 );
+                adView = new com.facebook.ads.AdView( activity, placementId, AdSize.BANNER_HEIGHT_50 );
             }
         }
 

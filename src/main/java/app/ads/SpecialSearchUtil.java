@@ -59,7 +59,7 @@ public class SpecialSearchUtil {
     private void bindSearchView( View content)
     {
         //For:
-        //app/src/main/res/layout/layout_search_song.xml
+        //res/layout/layout_search_song.xml
         final Button goButton=content.findViewById(R.id.butSearchGo);
         View  cancelButton=content.findViewById(R.id.butSearchCancel);
         final EditText searchEdit=content.findViewById(R.id.txtSearchEdit1);
@@ -89,7 +89,7 @@ public class SpecialSearchUtil {
                                 // and re-enabled in finally even if the search throws.
                                 try {
                                     goButton.setEnabled(false);
-                                     performTitleSearch2( term);
+                                     performSearch( term);
                                 } catch (Exception ex) {
                                     Log.d(TAG, "performTitleSearch(...) failed " + ex.toString());
                                 } finally {
@@ -132,7 +132,7 @@ public class SpecialSearchUtil {
                         }
                         //Dont search for an empty string
                         if (term != null && term.length() > 0) {
-                            performTitleSearch2( term);
+                            performSearch( term);
                         } else {
                             statusView.setText("Please enter the song number, a title or Part of a title to search");
                         }
@@ -148,7 +148,7 @@ public class SpecialSearchUtil {
      * Matches songs by title and, when searchEntire is on and a song list is set, by decoded
      * content; nothing happens if neither a song list nor a non-empty books map is available.
      */
-    private void performTitleSearch2(String term)
+    private void performSearch(String term)
     {
         Log.d( TAG, "performTitleSearch Term: "+term );
         if (statusView!=null) {
@@ -171,9 +171,8 @@ public class SpecialSearchUtil {
             callback =
                     new SongFilter.TextTransform() {
                         @Override
-                        public String transform( String x) {
-                            String val = entireSearchHelper.decrypt( x, "utf-8");
-                            return val;
+                        public String transform( String encoded) {
+                            return entireSearchHelper.decrypt( encoded, "utf-8");
                         }
                     };
         }
@@ -249,7 +248,7 @@ public class SpecialSearchUtil {
      * A null selectedSong keeps the previous selection rather than clearing it; the popup is
      * replaced on every call.
      */
-    public void showSearchPopup(View view, BookEntry selectedSong, Point screenSize, Point popupSize)
+    public void showSearchPopup(View view, BookEntry selectedSong, Point offsetDp, Point popupSize)
     {
         if (null!=selectedSong)
             this.selectedSong=selectedSong;
@@ -284,10 +283,10 @@ public class SpecialSearchUtil {
             Log.d( TAG, "Got from view X: " + location[0] );
             Log.d( TAG, "Got from view Y: " + location[1] );
         } else {
-            // Without an anchor view, screenSize is treated as a dp offset, defaulting to 20 by 75
-            // dp, not as the screen size.
-            location[0] =AppUtils.dpToPx( this.activity,(null!=screenSize)? screenSize.x:20 );
-            location[1] =AppUtils.dpToPx( this.activity, (null!=screenSize)? screenSize.y:75 );
+            // Without an anchor view, offsetDp is the popup's offset in dp, defaulting to 20 by
+            // 75.
+            location[0] =AppUtils.dpToPx( this.activity,(null!=offsetDp)? offsetDp.x:20 );
+            location[1] =AppUtils.dpToPx( this.activity, (null!=offsetDp)? offsetDp.y:75 );
             Log.d( TAG, "X: " + location[0] );
             Log.d( TAG, "Y: " + location[1] );
         }

@@ -76,7 +76,7 @@ public class WpUtil {
 	
 	/**
 	 * handler is passed to the storage checker and the download manager in
-	 * checkAndDownloadSheets2. With the one-argument constructor it stays null.
+	 * checkAndDownloadSheets. With the one-argument constructor it stays null.
 	 */
 	public WpUtil(Activity activity, Handler handler){
 		this(activity);
@@ -106,7 +106,7 @@ public class WpUtil {
         
           FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
           WpUtil.firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-          // These defaults are handed to the remote config instance at line 123. They are what the
+          // These defaults are handed to the remote config instance by setDefaultsAsync below. They are what the
           // config returns for a key until a fetch has been activated.
           HashMap<String, Object> keyValMap = new HashMap<String, Object>();
           keyValMap.put("PrimaryBaseUrl", "https://web.appmaker.example/appfiles");
@@ -253,7 +253,7 @@ public class WpUtil {
                   firebaseRemoteConfig.activate();
                  
                   // The URLs are stored only when longer than one character. A null or
-                  // one-character remote value leaves the stored URL as it was (from line 114, or
+                  // one-character remote value leaves the stored URL as it was (from initFirebaseRemoteConfig, or
                   // an earlier fetch).
                   String primaryBaseUrl = firebaseRemoteConfig.getString("PrimaryBaseUrl");
             	  if(primaryBaseUrl != null && primaryBaseUrl.length()>1){
@@ -276,7 +276,7 @@ public class WpUtil {
                   AppUtils.saveStringPref(activity, "RemoteSiteUrl", remoteSiteUrl);
                   Log.d("WpUtil", "RemoteSiteUrl: " + remoteSiteUrl);
                   
-                  // Both ad counters are saved here as strings, while line 118 saves
+                  // Both ad counters are saved here as strings, while initFirebaseRemoteConfig saves
                   // MaxCountB4ExitAds as an int under the same key. Readers of this key meet
                   // either type depending on whether a fetch has succeeded.
                   String maxCountB4ShowAd = firebaseRemoteConfig.getString("MaxCountB4ShowAd");
@@ -826,7 +826,7 @@ public class WpUtil {
     * available, otherwise the private app dir "sheetFld", and stops when less than 400 MB is free.
     * Requires the instance constructor, since it uses activity and handler.
     */
-   public   void checkAndDownloadSheets2(File rootDir, ArrayList<BookEntry> reqResources, boolean deleteIfDownloaded){
+   public   void checkAndDownloadSheets(File rootDir, ArrayList<BookEntry> reqResources, boolean deleteIfDownloaded){
     	 boolean foundZip = false;
     	 BookEntry singleZip = null;
     	 File sheetFolder =  rootDir;
@@ -1016,12 +1016,11 @@ public class WpUtil {
      * Android parameter.
      */
     public static Uri buildAppLink(Context context){
-   	 Uri fb_App_link = Uri.parse(context.getString(R.string.App_URI));
-        String fb_AppName = context.getString(R.string.Web_URL);
+   	 Uri appLink = Uri.parse(context.getString(R.string.App_URI));
+        String domainUriPrefix = context.getString(R.string.Web_URL);
 
-        Uri applinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(fb_App_link).setDomainUriPrefix(fb_AppName).setAndroidParameters(
+        return FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(appLink).setDomainUriPrefix(domainUriPrefix).setAndroidParameters(
                 new DynamicLink.AndroidParameters.Builder(context.getPackageName()).build()).buildDynamicLink().getUri();
- 		return applinkUri;
    
    }
 }

@@ -1383,7 +1383,7 @@ public class SongPickerActivity extends AppCompatActivity {
 			}
   				Log.d("SongPickerActivity", "Calling checkAndDownloadSheets() with "+items.size()+" items");
   				
-  				wpUtil.checkAndDownloadSheets2(targetFolder, items,true);
+  				wpUtil.checkAndDownloadSheets(targetFolder, items,true);
   			}
   			
   		});

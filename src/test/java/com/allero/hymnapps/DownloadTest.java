@@ -142,7 +142,7 @@ public class DownloadTest {
 
         WpUtil util = new WpUtil(a, new Handler(Looper.getMainLooper()));
         File given = new File(a.getCacheDir(), "given");
-        util.checkAndDownloadSheets2(given, new ArrayList<>(Arrays.asList(sheet("001.pdf"))), true);
+        util.checkAndDownloadSheets(given, new ArrayList<>(Arrays.asList(sheet("001.pdf"))), true);
         String done = a.getString(R.string.downloadCompleted);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(given, "001.pdf").length() > 0);
@@ -150,24 +150,24 @@ public class DownloadTest {
 
         // one URL left to fetch, from a later entry; then an image's full URL when no entry has a zip
         ShadowToast.reset();
-        util.checkAndDownloadSheets2(given, new ArrayList<>(Arrays.asList(sheet("001.pdf"), sheet("001_001.jpg"))), false);
+        util.checkAndDownloadSheets(given, new ArrayList<>(Arrays.asList(sheet("001.pdf"), sheet("001_001.jpg"))), false);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(given, "001_001.jpg").delete());
         BookEntry image = new BookEntry();
         image.sheetUrl = BASE + "/hymns/sheets/001_001.jpg";
         ShadowToast.reset();
-        util.checkAndDownloadSheets2(given, new ArrayList<>(Arrays.asList(image)), false);
+        util.checkAndDownloadSheets(given, new ArrayList<>(Arrays.asList(image)), false);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(given, "001_001.jpg").length() > 0);
 
         ArrayList<BookEntry> two = new ArrayList<>(Arrays.asList(sheet("001.pdf"), sheet("001_001.jpg")));
         Dialog before = ShadowDialog.getLatestDialog();
-        util.checkAndDownloadSheets2(null, two, true);
+        util.checkAndDownloadSheets(null, two, true);
         assertSame("no free space: no download starts", before, ShadowDialog.getLatestDialog());
 
         ShadowStatFs.registerStats(a.getExternalFilesDir(null), 200000, 102400, 102400); // exactly 400 MB
         ShadowToast.reset();
-        util.checkAndDownloadSheets2(null, two, true);
+        util.checkAndDownloadSheets(null, two, true);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         File fld = AppUtils.getExternalFolder(a, "sheetFld");
         assertTrue(new File(fld, "001.pdf").length() > 0 && new File(fld, "001_001.jpg").length() > 0);
