@@ -193,13 +193,13 @@ public class SongPickerActivity extends AppCompatActivity {
     }
     private AdapterView.OnItemClickListener autoCompleteClickListener= new AdapterView.OnItemClickListener() {
     	  @Override
-    	  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    	  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	    BookEntry book=null;
-    	    Log.d("onItemClick"," arg0: "+arg0.toString()+" arg2: "+arg2);
+    	    Log.d("onItemClick"," arg0: "+parent.toString()+" arg2: "+position);
     		try{
 		    	// Any failure here, such as a cast error or a null entry, is only logged, so the
 		    	// tap does nothing.
-		    	book=(BookEntry)arg0.getItemAtPosition(arg2);
+		    	book=(BookEntry)parent.getItemAtPosition(position);
 		    	Log.d("onItemClick","Item: "+book.title);
 		 
 		    	activateSongReader(book);
@@ -384,8 +384,8 @@ public class SongPickerActivity extends AppCompatActivity {
 							songList.add(contentItem);
 						}
 						Log.d("onCreate-SongPicker", "list has now: "+songList.size());
-					} catch(Exception xeception){
-						Log.d("SongPicker-OnCreate" ,"populating search result in list: "+xeception.toString());
+					} catch(Exception xe){
+						Log.d("SongPicker-OnCreate" ,"populating search result in list: "+xe.toString());
 					}
 					
 				}
@@ -492,16 +492,16 @@ public class SongPickerActivity extends AppCompatActivity {
 				if((songList.size() < 8) && savedInstanceState == null  &&
 						getString(R.string.hasSongPickerBGImage).equalsIgnoreCase("true")){
 					Log.d("onCreate", "savedInstanceState is null,setting new background");
-					setSpecialBackground2();
+					setSpecialBackground();
 				}
 			}
 	
 		
 	}
 	
-    private void setSpecialBackground2() {
+    private void setSpecialBackground() {
 		try {
-			View view = (LinearLayout) findViewById(R.id.LLayoutListView_main);
+			View view = findViewById(R.id.LLayoutListView_main);
 			if (view != null) {
 				
 				TypedArray bgImageIntArray = getResources().obtainTypedArray(R.array.bgIntArray);
@@ -578,8 +578,7 @@ public class SongPickerActivity extends AppCompatActivity {
                        hostActivity.getString(R.string.wordSong))
               .setItems(displayarray,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which){
-                	String songurl = searchResultArray[which];
-                	openSearchResult(songurl);
+                	openSearchResult(searchResultArray[which]);
                 }
               })
               .create();
@@ -592,7 +591,6 @@ public class SongPickerActivity extends AppCompatActivity {
 	 @Override
 	  protected void  onActivityResult(int requestCode, int resultCode, Intent data){
 		 super.onActivityResult(requestCode,resultCode,data);
-		 boolean showToasts = WpUtil.showToasts;
 		 if(activeBook==null)
 			 return;
 			try{ 
@@ -629,10 +627,6 @@ public class SongPickerActivity extends AppCompatActivity {
 		if (!selectedItem.url.endsWith("/"+listFileName))
 			selectedItem.url += "/" + listFileName;
 		songList = itemFilter.loadSongs(selectedItem);
-		if (songList != null) {
-			int itemCount = songList.size();
-
-		}
 		
 		
 	}
@@ -1001,11 +995,11 @@ public class SongPickerActivity extends AppCompatActivity {
 		super.onStart();
 		// The book title, when there is one, takes the place of the app name as the indexed title;
 		// failures are ignored.
-		String titleSubString=getString(com.amazon.admob_adapter.R.string.app_name);
+		String indexTitle=getString(com.amazon.admob_adapter.R.string.app_name);
 		if(selectedItem!=null && selectedItem.title!=null)
-			titleSubString = selectedItem.title;
+			indexTitle = selectedItem.title;
 		try{
-			indexForFirebase(titleSubString);
+			indexForFirebase(indexTitle);
 		}catch(Exception  xe){}
 	}
 
@@ -1108,13 +1102,13 @@ public class SongPickerActivity extends AppCompatActivity {
 					
 		 // The tutorial is only started when both WpUtil flags are set.
 		 if(WpUtil.adsFlag && WpUtil.purchaseInProgress){
-			  initiateTutorial2(false);
+			  initiateTutorial(false);
 		 }
 	 }
 	 
-	 private void initiateTutorial2(boolean delay){
-		 // delay=true skips the check for "tutorial already done".
-		 if(!delay && AppUtils.getBooleanPref(hostActivity, "SongPickerActivity-tutorial", false)){
+	 private void initiateTutorial(boolean force){
+		 // force=true skips the check for "tutorial already done".
+		 if(!force && AppUtils.getBooleanPref(hostActivity, "SongPickerActivity-tutorial", false)){
 			 Log.d("SongPickerActivity", "initiateTutorial() user completed tutorial do not show again.");
 			 return;
 		 }
@@ -1132,19 +1126,19 @@ public class SongPickerActivity extends AppCompatActivity {
 					}
 		        	mainHandler.post(new Runnable() {
 		                public void run() {
-							boolean hasSheet=updateSheetButtons();
+							boolean hasMusicFiles=updateSheetButtons();
 							HashMap<Integer, String> map = new HashMap<Integer,String>();
 							if (hasSheetDownloads) {
 								// Tips are keyed by view id; the search tip is always included,
 								// the sheet and music tips only when those downloads exist.
-								map.put(new Integer(R.id.imageButAbout), hostActivity.getString(R.string.sheetDownloadMsg));
+								map.put(R.id.imageButAbout, hostActivity.getString(R.string.sheetDownloadMsg));
 							}
 							
-							if (hasSheet) {
-								map.put(new Integer(R.id.imgButExit), hostActivity.getString(R.string.musicDownloadTip));
+							if (hasMusicFiles) {
+								map.put(R.id.imgButExit, hostActivity.getString(R.string.musicDownloadTip));
 							}
 			
-							map.put(new Integer(R.id.SongPicker_imgButSearch), hostActivity.getString(R.string.SearchTutorialMsg));
+							map.put(R.id.SongPicker_imgButSearch, hostActivity.getString(R.string.SearchTutorialMsg));
 							
 							Log.d("SongPickerActivity", "Calling WpUtil.ShowTipTargetSequence(ctx,map)");
 							try {
@@ -1372,11 +1366,11 @@ public class SongPickerActivity extends AppCompatActivity {
 				items.add(selectedItem);
 			}else{
 				Log.d("SongPickerActivity","zipUrl is null, so let check each PraiseItem for jpg or png list size: "+songList.size() );
-				for(BookEntry item2:songList){
-					if(item2.imagePath!=null && (
-		  					item2.imagePath.endsWith(".jpg") || item2.imagePath.endsWith(".png")
+				for(BookEntry song:songList){
+					if(song.imagePath!=null && (
+		  					song.imagePath.endsWith(".jpg") || song.imagePath.endsWith(".png")
 		  					)){
-						items.add(item2);
+						items.add(song);
 					}
 				}
 				
